@@ -1,0 +1,15 @@
+package BrabeNix;
+
+import zenverio.objPaket;
+
+import java.awt.Frame;
+
+/**
+ * Callbacks the receiving Connection thread uses to deliver parsed replies.
+ */
+public interface IBMXConnection
+{
+  public void showObjekt(objPaket objPaket, boolean objektHenzufuegen);
+  public void addObjekt(byte[] adresse, String name);
+  public Frame getFrame();
+}

@@ -1,0 +1,31 @@
+package EllaRex;
+
+import java.awt.Dialog;
+import java.awt.Event;
+
+// Dialog mit dem Sensoren und Aktoren Werte geändert werden können.
+@SuppressWarnings("serial")
+class itemdlg extends Dialog  {
+
+	 public itemdlg(ellaRex bf,String titel) {
+		super(bf,titel,true);
+	}
+
+
+	public boolean handleEvent(Event e) {
+		switch(e.id) {
+		case Event.KEY_PRESS:
+			break;
+		case Event.KEY_ACTION:
+			return false;
+		case Event.WINDOW_DESTROY:
+			this.dispose();
+			break;
+		default:
+			return true;
+		}
+		if (e.key==27) dispose();
+		return false;
+	}
+
+}

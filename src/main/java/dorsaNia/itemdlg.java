@@ -1,0 +1,27 @@
+package dorsaNia;
+
+import java.awt.Dialog;
+import java.awt.Event;
+
+class itemdlg extends Dialog {
+
+	public itemdlg(DorsaNia myframe, String title) {
+		super(myframe, title, true);
+	}
+	
+	/**
+	 * Escape (key 27) or closing the window hides the modal dialog. These and KEY_ACTION return
+	 * false; every other event returns true.
+	 */
+	public boolean handleEvent(Event e) {
+		switch(e.id) {
+			case Event.KEY_PRESS		:	if (e.key == 27) hide();
+											break;
+			case Event.WINDOW_DESTROY	: 	hide();
+											break;
+			case Event.KEY_ACTION		:	break;
+			default						: 	return true;
+		}
+		return false;
+	}
+}
