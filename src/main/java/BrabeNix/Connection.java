@@ -215,6 +215,29 @@ public class Connection extends Thread
                             }
                             break;
                         }
+                    case BMX_AutoPossibility:
+                        {
+                            // One element type: libID at 4-7, its name from offset 8.
+                            byte libID[] = new byte[4];
+                            for (int k=0;k<4;k++)
+                                libID[k] = (byte)befehlsArray[incZeiger(start, 4+k)];
+                            mainRef.elementIncoming(libID, leseString(8));
+                            break;
+                        }
+                    case BMX_GetSystem:
+                        {
+                            // The server's local time "DD.MM.YYYY HH:MM:SS" from offset 8.
+                            mainRef.systemTimeIncoming(leseString(8));
+                            break;
+                        }
+                    case BMX_GetProviderList:
+                        {
+                            // One provider slot: its index at 4-5, its name (empty when the slot
+                            // is not configured) from offset 8.
+                            int index = befehlsArray[incZeiger(start, 4)] | (befehlsArray[incZeiger(start, 5)] << 8);
+                            mainRef.providerIncoming(index, leseString(8));
+                            break;
+                        }
                     // This reply carries nothing to act on, but the packet is still consumed
                     // below.
                     case BMX_ChangeAutoItem:
@@ -249,6 +272,53 @@ public class Connection extends Thread
         paket[2] = (byte)BMX_AutoListe; //Befehl B0+B1:
         paket[3] = 0x0;
         sendeBefehl(paket, true);
+    }
+
+    /**
+     * Reads the zero-terminated string that starts at offset of the current packet.
+     */
+    private String leseString(int offset)
+    {
+        StringBuffer buffer = new StringBuffer(32);
+        for (int k = 0; befehlsArray[incZeiger(start, offset + k)] != 0; k++)
+        {
+            buffer.append((char)befehlsArray[incZeiger(start, offset + k)]);
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * A request with no payload is 4 bytes, which is the header alone.
+     */
+    private void sendeKopf(int befehl)
+    {
+        byte paket[] = new byte[4];
+        paket[0] = (byte)paket.length;
+        paket[2] = (byte)befehl;
+        sendeBefehl(paket, true);
+    }
+
+    public void getElements()
+    {
+        sendeKopf(BMX_AutoPossibility);
+    }
+
+    public void getSystem()
+    {
+        sendeKopf(BMX_GetSystem);
+    }
+
+    /**
+     * Sets the server's local time, given as "DD.MM.YYYY HH:MM:SS".
+     */
+    public void setSystem(String zeit)
+    {
+        sendTBMXIndexPaket((byte)BMX_SetSystem, new byte[4], zeit.getBytes());
+    }
+
+    public void getProvider()
+    {
+        sendeKopf(BMX_GetProviderList);
     }
 
     public void sendTBMXIndexPaket(byte Befehl, byte[] DienstAdresse, byte[] Daten)

@@ -12,4 +12,7 @@ public interface IBMXConnection
   public void showObjekt(objPaket objPaket, boolean objektHenzufuegen);
   public void addObjekt(byte[] adresse, String name);
   public Frame getFrame();
+  public void elementIncoming(byte[] libID, String name);
+  public void systemTimeIncoming(String date);
+  public void providerIncoming(int index, String name);
 }

@@ -795,6 +795,9 @@ public void actionPerformed(ActionEvent e) {
   }
 
   public void showObjekt(objPaket o,boolean b) {}
+  public void elementIncoming(byte libID[],String name) {}
+  public void systemTimeIncoming(String date) {}
+  public void providerIncoming(int index,String name) {}
 
   static final int STD_BMX_PORT=1735;
 

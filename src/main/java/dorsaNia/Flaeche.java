@@ -65,6 +65,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 		popup.add("Eigenschaften");
 		//actionlistener for the onClick event
 		popup.addActionListener(this);
+		timer.start();
 	}
 
 
@@ -325,6 +326,9 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 	
 	public void mouseMoved(MouseEvent e) 
 	{
+		// The tooltip shows once the mouse has rested for the timer's delay.
+		mouseEvent = e;
+		timer.restart();
 		// Any mouse motion hides a visible tooltip.
 		if(showToolTip)
 		{

@@ -1,5 +1,8 @@
 package zenverio;
 
+import BrabeNix.Connection;
+import BrabeNix.IBMXConnection;
+
 import zenverio.objekte.Hysterese;
 import zenverio.objekte.Hysterese2;
 import zenverio.objekte.Sysdr;
@@ -51,7 +54,7 @@ import tools.about;
  * Editor window for the services on one server. All server traffic goes through con. The tables
  * below must stay index-aligned as noted at each field.
  */
-public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMXEdit {
+public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMXEdit, IBMXConnection {
 
   /**
    * Must equal the number of entries the constructor writes into SUPPORTED_ELEMENTS, 14 at
@@ -81,7 +84,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
     // evbeLor
     ////////////////////////////////////////////////////////////////////////
     int[] adressen      = new int[32];
-    brabeNix       con;
+    Connection     con;
     boolean connected   = false;
     int elementPos      = 0;
     objekt              objektAktuell;
@@ -408,7 +411,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
         } else if (e.getActionCommand().equals("Dienst speichern")) {
           // The title returns to black only when saveData reports success. It stays red for an
           // unsaved new service.
-          if(objektAktuell != null && objektAktuell.saveData(con.out)) {
+          if(objektAktuell != null && objektAktuell.saveData(con.getOutputStream())) {
             element.setForeground(Color.BLACK);
           }
         } else if (e.getActionCommand().equals("Dienst l\u00F6schen")) {
@@ -602,7 +605,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
               // The host comes from the applet's code base, since an unsigned applet may only open
               // sockets back to the host it was loaded from.
               socket = new Socket(mainRef.getCodeBase().getHost(), STD_BMX_PORT);
-              con = new brabeNix(this, socket);
+              con = new Connection(this, socket, adrTyp);
               con.start();
               // The reader is started before the first request, so replies have a consumer.
               // Requests go out in this order: identification, element types, then services.
@@ -747,5 +750,13 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
 
     public void getObjekte() {
         con.getObjekte();
+    }
+
+    public void providerIncoming(int index, String name) {
+        provider.setItem(index, name);
+    }
+
+    public Frame getFrame() {
+        return this;
     }
 }

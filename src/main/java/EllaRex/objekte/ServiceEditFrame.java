@@ -171,6 +171,15 @@ public class ServiceEditFrame extends Frame implements ActionListener,
 	public void getObjekte() {
 	}
 
+	public void elementIncoming(byte[] libID, String name) {
+	}
+
+	public void systemTimeIncoming(String date) {
+	}
+
+	public void providerIncoming(int index, String name) {
+	}
+
 	public void actionPerformed(ActionEvent ev) {
 
 		// The match is on the action command, which is the button label "Speichern". Nothing is
