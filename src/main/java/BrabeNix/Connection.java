@@ -412,4 +412,12 @@ public class Connection extends Thread
         return out;
     }
 
+    /**
+     * Addresses of services read from now on are written in this form (true: 3 levels).
+     */
+    public void setAdrTyp(boolean adrTyp)
+    {
+        this.adrTyp = adrTyp;
+    }
+
 };

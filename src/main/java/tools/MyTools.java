@@ -29,7 +29,7 @@ public class MyTools {
 
   private static final String AdrObj2 = "\\A\\d{1,2}\\/\\d{1,4}(\\((\\d{1,2}\\/\\d{1,4},){0,3}\\d{1,2}\\/\\d{1,4}\\)){0,1}\\Z";
   private static final String AdrObj3 = "\\A\\d{1,2}\\/\\d{1,2}\\/\\d{1,3}(\\((\\d{1,2}\\/\\d{1,2}\\/\\d{1,3},){0,3}\\d{1,2}\\/\\d{1,2}\\/\\d{1,3}\\)){0,1}\\Z";
-  private static final String validTime = "\\A([0-2]\\d|3[0-1]).(0\\d|1[0-2]).\\d{4} ([0-1]\\d|2[0-3]):[0-5]\\d:[0-5]\\d\\Z";
+  private static final String validTime = "\\A([0-2]\\d|3[0-1])\\.(0\\d|1[0-2])\\.\\d{4} ([0-1]\\d|2[0-3]):[0-5]\\d:[0-5]\\d\\Z";
   private static final String oldDatafileBase = "/bmxJava";
   private static final String datafileBase = "/cfg/bmxJava";
 

@@ -26,11 +26,11 @@ public class User
     public User(byte[] data,int offset){
         seite=new byte[50];
         for(int i=0;i<15;i++){
-            if(data[i]!=0)name=name+(char)data[i];
+            if(data[i]!=0)name=name+(char)(data[i]&0xFF);
             else i=15;
         }
         for(int i=15;i<15+8;i++){
-            if(data[i]!=0)password=password+(char)data[i];
+            if(data[i]!=0)password=password+(char)(data[i]&0xFF);
             else i=24;
         }
         admin=data[23];

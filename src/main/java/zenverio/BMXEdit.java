@@ -470,10 +470,12 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
           // false means 2-level group addresses and true means 3-level ones. The open service is
           // switched at once, and services opened later are expected to read adrTyp.
           adrTyp = false;
+          con.setAdrTyp(adrTyp);
           if (objektAktuell != null)
             objektAktuell.changeAdressType(adrTyp);
         } else if (e.getActionCommand().equals("3 Ebenen")) {
           adrTyp = true;
+          con.setAdrTyp(adrTyp);
           if (objektAktuell != null)
             objektAktuell.changeAdressType(adrTyp);
         } else if (e.getActionCommand().equals("Hilfe")) {

@@ -16,6 +16,7 @@ public class MyToolsTest {
     assertFalse(MyTools.validTimeFormat("01.13.2026 12:00:00"));
     assertFalse(MyTools.validTimeFormat("01.12.2026 24:00:00"));
     assertFalse(MyTools.validTimeFormat("01.12.2026 12:00"));
+    assertFalse(MyTools.validTimeFormat("24-12-2026 18:00:00"));
     assertFalse(MyTools.validTimeFormat("DD.MM.YYYY HH:MM:SS"));
   }
 

@@ -4,8 +4,21 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuContainer;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -16,7 +29,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -31,12 +46,18 @@ public class Testhilfe implements AppletStub, AppletContext {
   /** Every URL the program asked the host to show. */
   public final Vector gezeigt = new Vector();
   final java.util.Properties parameter = new java.util.Properties();
-  final Applet applet = new Applet();
+  Applet applet = new Applet();
 
   public static Testhilfe applet(String... namenWerte) {
+    return applet(new Applet(), namenWerte);
+  }
+
+  /** Hosts that applet with those parameters (name, value, name, value, ...). */
+  public static Testhilfe applet(Applet a, String... namenWerte) {
     Testhilfe h = new Testhilfe();
     for (int i = 0; i + 1 < namenWerte.length; i += 2) h.parameter.setProperty(namenWerte[i], namenWerte[i + 1]);
-    h.applet.setStub(h);
+    h.applet = a;
+    a.setStub(h);
     return h;
   }
 
@@ -60,6 +81,39 @@ public class Testhilfe implements AppletStub, AppletContext {
   public void setStream(String key, InputStream stream) {}
   public InputStream getStream(String key) { return null; }
   public Iterator getStreamKeys() { return null; }
+
+  static Process web, bmx;
+  static java.nio.channels.FileLock sperre;
+
+  /**
+   * Starts the web and BMX stand-ins of stubs/ once for this test run, the web one with a fresh
+   * scratch folder target/testweb. A lock file keeps two test runs on one machine from sharing
+   * their ports.
+   */
+  public static synchronized void standins() throws Exception {
+    if (web != null) return;
+    sperre = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "evbelor-standins.lock"),
+        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+    new ProcessBuilder("rm", "-rf", "target/testweb").start().waitFor();
+    String java = System.getProperty("java.home") + "/bin/java";
+    web = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "stubs/WebServer.java", "--scratch=target/testweb")
+        .redirectErrorStream(true).redirectOutput(new java.io.File("target/webserver-test.log")).start();
+    bmx = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "stubs/BmxServer.java")
+        .redirectErrorStream(true).redirectOutput(new java.io.File("target/bmxserver-test.log")).start();
+    // Waits for both to end, so the next run holding the lock does not meet them on the ports.
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+      web.destroy(); bmx.destroy();
+      try { web.waitFor(); bmx.waitFor(); } catch (InterruptedException e) {}
+    }));
+    for (int port : new int[] {80, 1735}) {
+      for (int i = 0; ; i++) {
+        try (Socket s = new Socket(HOST, port)) { break; } catch (java.io.IOException e) {
+          if (i > 300) throw e;
+          Thread.sleep(100);
+        }
+      }
+    }
+  }
 
   /** [0] the client side, [1] the server side of a fresh local connection. */
   public static Socket[] socketPaar() throws Exception {
@@ -142,10 +196,71 @@ public class Testhilfe implements AppletStub, AppletContext {
 
   /** Waits for the error dialog, closes it and returns its message; null if none appeared. */
   public static String fehler() throws Exception {
-    ErrorDialog d = (ErrorDialog) dialog("Error");
+    return fehler("Error");
+  }
+
+  /** The same for an ErrorDialog with another title. */
+  public static String fehler(String titel) throws Exception {
+    ErrorDialog d = (ErrorDialog) dialog(titel);
     if (d == null) return null;
     String text = d.label_error.getText();
     EventQueue.invokeAndWait(d::dispose);
     return text;
+  }
+
+  /** The components of that class inside the container, nested ones too, in their order. */
+  public static <T> List<T> teile(Container c, Class<T> art) {
+    List<T> l = new ArrayList<>();
+    for (Component k : c.getComponents()) {
+      if (art.isInstance(k)) l.add(art.cast(k));
+      if (k instanceof Container) l.addAll(teile((Container) k, art));
+    }
+    return l;
+  }
+
+  /** Presses the button with that label in the container, on the AWT thread without waiting. */
+  public static void klick(Container c, String beschriftung) {
+    for (Button b : teile(c, Button.class))
+      if (beschriftung.equals(b.getLabel())) {
+        spaeter(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+        return;
+      }
+    throw new AssertionError("no button " + beschriftung);
+  }
+
+  /**
+   * Chooses the enabled menu item with that label in the frame's menu bar or in the (popup) menu,
+   * delivered as AWT does (to the menu's listeners), on the AWT thread without waiting.
+   */
+  public static void menue(MenuContainer wo, String eintrag) {
+    MenuItem m = eintrag(wo instanceof Frame ? ((Frame) wo).getMenuBar() : wo, eintrag);
+    if (m == null || !m.isEnabled()) throw new AssertionError("no enabled menu item " + eintrag);
+    spaeter(() -> m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getActionCommand())));
+  }
+
+  static MenuItem eintrag(Object wo, String eintrag) {
+    List<MenuItem> l = new ArrayList<>();
+    if (wo instanceof MenuBar) for (int i = 0; i < ((MenuBar) wo).getMenuCount(); i++) l.add(((MenuBar) wo).getMenu(i));
+    if (wo instanceof Menu) for (int i = 0; i < ((Menu) wo).getItemCount(); i++) l.add(((Menu) wo).getItem(i));
+    for (MenuItem m : l) {
+      MenuItem t = m instanceof Menu ? eintrag(m, eintrag) : eintrag.equals(m.getLabel()) ? m : null;
+      if (t != null) return t;
+    }
+    return null;
+  }
+
+  /** A mouse event of that id at x/y on the component, dispatched on the AWT thread. */
+  public static void maus(Component c, int id, int x, int y) throws Exception {
+    EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false)));
+  }
+
+  /** Selects the entry of the Choice, or sets the Checkbox, and fires its item event, as the user does. */
+  public static void waehle(Component c, Object wert) throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      if (c instanceof Choice) ((Choice) c).select((String) wert);
+      else ((Checkbox) c).setState((Boolean) wert);
+      boolean an = !(c instanceof Checkbox) || (Boolean) wert;
+      c.dispatchEvent(new ItemEvent((java.awt.ItemSelectable) c, ItemEvent.ITEM_STATE_CHANGED, wert, an ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+    });
   }
 }

@@ -187,6 +187,7 @@ public class ServiceEdit extends objekt implements ActionListener {
 		Elemente = mainRef.getBMXServiceElemente();
 		// The entries keep the order of Elemente, so the selected index maps back to the same
 		// element on save.
+		serviceName.removeAll();
 		for (int ii=0; ii < Elemente.size(); ii++) {
  			serviceName.add(((BMXServiceElement) Elemente.get(ii)).getName());
  		}

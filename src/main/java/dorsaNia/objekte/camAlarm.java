@@ -184,6 +184,13 @@ public class camAlarm extends objekt implements ActionListener, KeyListener{
 	}
 	public void keyPressed(KeyEvent e) {}
 	public void keyTyped(KeyEvent e) {}
+	// Wird angesprochen wenn der Adresstyp geaendert wird
+	public void newAdrTyp() {
+		try {
+			adresse = MyTools.getAdresse(MyTools.stringToByte(adresse), mainRef.adrTyp);
+		} catch (Exception e) {
+		}
+	}
 	public void initiateToolTip(ToolTip tip) {
 		Vector tt = new Vector();
 		tt.add("Adresse: " + adresse);

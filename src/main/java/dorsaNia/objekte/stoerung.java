@@ -212,6 +212,7 @@ public class stoerung extends objekt implements ActionListener, KeyListener {
 			// The address is re-encoded through bytes under the current adrTyp. On any exception
 			// the old text stays.
 			stoermeldeAdresse = MyTools.getAdresse(MyTools.stringToByte(stoermeldeAdresse), mainRef.adrTyp);
+			quittierungsAdresse = MyTools.getAdresse(MyTools.stringToByte(quittierungsAdresse), mainRef.adrTyp);
 		} catch (Exception e) {
 		}
 	}
