@@ -179,7 +179,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 			startseite--;
 		}
 		//if the default page was the deleted one, set it to the first page
-		if (startseite == seiteAktuell)
+		else if (startseite == seiteAktuell)
 		{
 			startseite = 0;
 		}
@@ -192,11 +192,11 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 				// again.
 				if (seite[s].objekt[o].getType_2() == 12)
 				{
-					if (((jumper) seite[s].objekt[o]).getPage() == seiteAktuell)
+					if (((jumper) seite[s].objekt[o]).getPage() == seiteAktuell + 1)
 					{
 						((jumper) seite[s].objekt[o]).setPage(0);
 					}
-					if (((jumper) seite[s].objekt[o]).getPage() > seiteAktuell)
+					if (((jumper) seite[s].objekt[o]).getPage() > seiteAktuell + 1)
 					{
 						((jumper) seite[s].objekt[o]).setPage(((jumper) seite[s].objekt[o]).getPage() - 1);
 					}

@@ -319,6 +319,7 @@ public class wapFrame extends Frame
             seite[i-1]=wp;
             showSeiten();
             seiten.select(i-1);
+            seiteAktuell = i-1;
          } 
       } 
       else if (event.getSource().equals(downSeite))
@@ -332,6 +333,7 @@ public class wapFrame extends Frame
             seite[i+1]=wp;
             showSeiten();
             seiten.select(i+1);
+            seiteAktuell = i+1;
          } 
       } 
       else if (event.getSource().equals(neuObjekt))
@@ -571,7 +573,6 @@ public class wapFrame extends Frame
             // terminator that saveData writes.
             while(fileData[readpointer]!=0)
             {
-               if (fileData[readpointer+1]==0)break;
                seite[seitenAnzahl] = new wapPage();
                seite[seitenAnzahl].name=MyTools.byteArrayToString(fileData, readpointer, 16);
                seitenAnzahl++;

@@ -554,7 +554,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
         } else if(e.getSource().equals(dlg_abbrechen)) {
           dialog.hide();
         } else if (e.getActionCommand().equals("Dienste neu einlesen")) {
-          con.getObjekte();
+          getObjekte();
           element.setText("");
           center.removeAll();
           center.validate();
@@ -751,6 +751,9 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
     }
 
     public void getObjekte() {
+        // The answers fill the list anew.
+        objektAnzahl = 0;
+        elementList.removeAll();
         con.getObjekte();
     }
 

@@ -45,7 +45,7 @@ public class VisuEditorTest {
     {1, schalter.class, "Adresse: 1/2/3", null, "1/2/3"},
     {2, lampe.class, "Adresse: 1/2/5", null, "1/2/5"},
     {3, dimmer.class, "Adresse: 1/2/6", null, "1/2/6"},
-    {4, jalousie.class, "Step: 1/4/2", null, "1/4/1", "1/4/2", "1/4/3"},
+    {4, jalousie.class, "Step: 1/4/2", null, "1/4/1", "1/4/2", "1/4/3(1/4/4,1/4/5,1/4/6,1/4/7)"},
     {5, dimmScha.class, "Dimm-Adresse: 1/3/2", null, "1/3/1", "1/3/2"},
     {6, anzeige.class, "Adresse: 1/5/1", null, "1/5/1", "0.0", "2,5", "1"},
     {7, tempAnz.class, "Soll-Adresse: 1/5/3", null, "1/5/2", "1/5/3"},
@@ -325,8 +325,7 @@ public class VisuEditorTest {
     neueSeiten(dn, 2);
     Dialog e = seiteEinstellen(dn, "Keller", "Hintergrund hell 800x600", "Zentriert", true);
     assertTrue(warte(() -> !e.isVisible()));
-    List<Object[]> typen = new ArrayList<>();
-    for (Object[] t : TYPEN) if (t[1] != jalousie.class && t[1] != ServiceEdit.class) typen.add(t); // known slips
+    List<Object[]> typen = Arrays.asList(TYPEN);
     for (int i = 0; i < typen.size(); i++) {
       if (i == 6) zeige(dn, "Seite 1");
       anlegen(dn, typen.get(i), 40 + 25 * i, 60 + 20 * i);
@@ -350,7 +349,7 @@ public class VisuEditorTest {
     assertTrue(warte(() -> dn.zf.seitenAnzahl == 2));
     assertEquals(Arrays.asList("Seite 1", "Keller"), namen(dn));
     assertEquals(1, dn.zf.seiteAktuell);
-    assertEquals(8, dn.zf.seite[0].objektAnzahl);
+    assertEquals(10, dn.zf.seite[0].objektAnzahl);
     assertEquals(6, dn.zf.seite[1].objektAnzahl);
     for (int i = 0; i < typen.size(); i++) {
       objekt o = i < 6 ? dn.zf.seite[1].objekt[i] : dn.zf.seite[0].objekt[i - 6];
@@ -364,9 +363,9 @@ public class VisuEditorTest {
     Dialog st = dialog("Visualisierungs Status");
     List<String> texte = new ArrayList<>();
     for (Label l : teile(st, Label.class)) texte.add(l.getText());
-    assertTrue(texte.toString(), texte.containsAll(Arrays.asList("2 von 50 verwendet", "14", "6 von 200 verwendet")));
+    assertTrue(texte.toString(), texte.containsAll(Arrays.asList("2 von 50 verwendet", "16", "6 von 200 verwendet")));
     waehle(teile(st, Choice.class).get(0), "Seite 1");
-    assertEquals("8 von 200 verwendet", teile(st, Label.class).get(6).getText());
+    assertEquals("10 von 200 verwendet", teile(st, Label.class).get(6).getText());
     klick(st, "OK");
     assertTrue(warte(() -> !st.isVisible()));
   }
@@ -377,9 +376,9 @@ public class VisuEditorTest {
     DorsaNia dn = editor(14);
     neueSeiten(dn, 1);
     List<Object[]> typen = new ArrayList<>();
-    for (Object[] t : TYPEN) // jalousie: known slip
-      if (((String) t[2]).matches(".* 1/\\d/\\d+") && t[1] != jalousie.class) typen.add(t);
-    assertEquals(11, typen.size());
+    for (Object[] t : TYPEN)
+      if (((String) t[2]).matches(".* 1/\\d/\\d+")) typen.add(t);
+    assertEquals(12, typen.size());
     for (int i = 0; i < typen.size(); i++) anlegen(dn, typen.get(i), 40 + 25 * i, 60 + 20 * i);
     DorsaNia[] ed = {dn};
     for (String ebenen : new String[] {"2 Ebenen", "3 Ebenen", "2 Ebenen"}) {
@@ -532,6 +531,26 @@ public class VisuEditorTest {
     assertTrue(warte(() -> !f.isVisible()));
     assertNull(dn.zf.seite[2].bgImageString);
     assertNull(dn.zf.seite[2].bgImage);
+  }
+
+  /**
+   * Deleting a page: the start page behind it moves down with it, jumpers keep their targets
+   * (stored as page number, 0 for none) and one to the deleted page loses its target.
+   */
+  @Test
+  public void seiteLoeschen_startseiteUndSprungziele() throws Exception {
+    DorsaNia dn = editor(19);
+    neueSeiten(dn, 3);
+    Dialog d = seiteEinstellen(dn, "Seite 3", "-", "Standard", true);
+    assertTrue(warte(() -> !d.isVisible()));
+    jumper[] j = new jumper[3];
+    for (int i = 0; i < 3; i++)
+      j[i] = (jumper) anlegen(dn, new Object[] {12, jumper.class, "Sprung", "Seite " + (i + 1), "Sprung"}, 100 + 150 * i, 100);
+    zeige(dn, "Seite 2");
+    menue(dn, "Aktuelle Seite L\u00f6schen");
+    assertTrue(warte(() -> dn.zf.seitenAnzahl == 2));
+    assertEquals("Seite 3", dn.zf.seite[dn.zf.getStartseite()].name);
+    assertEquals(Arrays.asList(1, 0, 2), Arrays.asList(j[0].getPage(), j[1].getPage(), j[2].getPage()));
   }
 
   /** The object dialogs refuse what they cannot use and stay open; a typed space becomes "/". */

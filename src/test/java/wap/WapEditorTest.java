@@ -5,6 +5,7 @@ import static tools.Testhilfe.*;
 
 import java.awt.Button;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 
@@ -87,12 +88,18 @@ public class WapEditorTest {
     wap.seiten.select(1);
     imDialog(wap.seiten, () -> wap.seitenDlgName.setText("Terrasse"), wap.seitenDlgSave);
     assertTrue(warte(() -> "Terrasse".equals(wap.seiten.getItem(1))));
+    wap.itemStateChanged(new ItemEvent(wap.seiten, ItemEvent.ITEM_STATE_CHANGED, 1, ItemEvent.SELECTED));
     klick(wap.upSeite);
     assertArrayEquals(new String[] {"Terrasse", "Keller", "Dach"}, seiten(wap));
     assertEquals(0, wap.seiten.getSelectedIndex());
+    // A new object goes onto the page that moved along with the selection.
+    neuesObjekt("Licht", "1/1");
+    assertTrue(warte(() -> wap.seite[0].objektAnzahl == 1));
     klick(wap.downSeite);
     klick(wap.downSeite);
     assertArrayEquals(new String[] {"Keller", "Dach", "Terrasse"}, seiten(wap));
+    neuesObjekt("Markise", "1/2");
+    assertTrue(warte(() -> wap.seite[2].objektAnzahl == 2));
     wap.seiten.select(1);
     klick(wap.delSeite);
     assertArrayEquals(new String[] {"Keller", "Terrasse"}, seiten(wap));
@@ -131,23 +138,24 @@ public class WapEditorTest {
   public void speichernUndNeuLaden() throws Exception {
     neueSeite("Erdgeschoss");
     neuesObjekt("Flur & Bad", "1/515");
+    neueSeite("K"); // a one-letter name does not end the page list
     neueSeite("Keller");
     neuesObjekt("Pumpe", "2/1");
-    assertTrue(warte(() -> wap.seite[1] != null && wap.seite[1].objektAnzahl == 1));
+    assertTrue(warte(() -> wap.seite[2] != null && wap.seite[2].objektAnzahl == 1));
     wap.actionPerformed(new ActionEvent(wap, 0, "Speichern"));
 
     String wml = new String(new URL("http://" + HOST + "/index.wml").openStream().readAllBytes(), "ISO-8859-1");
     assertTrue(wml.contains("<anchor>Flur&nbsp;&amp;&nbsp;Bad<go href=\"#eis1choice\"><setvar name=\"adr\" value=\"1/515\"/>"));
-    assertTrue(wml.contains("<card id=\"frame1\" title=\"Keller\">"));
+    assertTrue(wml.contains("<card id=\"frame2\" title=\"Keller\">"));
 
     wapFrame geladen = neu(null);
-    assertArrayEquals(new String[] {"Erdgeschoss", "Keller"}, seiten(geladen));
+    assertArrayEquals(new String[] {"Erdgeschoss", "K", "Keller"}, seiten(geladen));
     assertEquals("Flur & Bad", geladen.seite[0].objekt[0].name);
     assertEquals("1/515", geladen.seite[0].objekt[0].adresse);
-    assertEquals("Pumpe", geladen.seite[1].objekt[0].name);
+    assertEquals("Pumpe", geladen.seite[2].objekt[0].name);
     // Neu Laden reads the file again instead of adding to what is shown.
     geladen.actionPerformed(new ActionEvent(geladen, 0, "Neu Laden"));
-    assertArrayEquals(new String[] {"Erdgeschoss", "Keller"}, seiten(geladen));
+    assertArrayEquals(new String[] {"Erdgeschoss", "K", "Keller"}, seiten(geladen));
     geladen.dispose();
   }
 

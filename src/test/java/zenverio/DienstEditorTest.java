@@ -272,6 +272,7 @@ public class DienstEditorTest {
       byte[] libID = bmx.SUPPORTED_ELEMENTS[i].libID;
       assertTrue(typ[0] + " nicht gespeichert", warte(() -> dienst(libID, name) != null));
       assertEquals(Color.BLACK, bmx.element.getForeground());
+      assertTrue(warte(() -> listeStimmt(name)));
 
       waehle(name);
       assertTrue(typ[0] + " nicht geladen", warte(() -> offen(neu, typ[0])));
@@ -326,12 +327,25 @@ public class DienstEditorTest {
     assertEquals("Fehler beim Sichern des Dienstes. Meldung war: 'Dienst '" + name + "' ist unbekannt'", fehler());
   }
 
+  /** Each service once in the list, in the rows of objektArray, and those names among them. */
+  boolean listeStimmt(String... namen) {
+    List<String> zeilen = Arrays.asList(bmx.elementList.getItems());
+    if (zeilen.size() != bmx.objektAnzahl || new java.util.HashSet<>(zeilen).size() != zeilen.size()) return false;
+    for (int i = 0; i < zeilen.size(); i++)
+      if (!zeilen.get(i).equals(new String(bmx.objektArray[i].name, L1))) return false;
+    return zeilen.containsAll(Arrays.asList(namen));
+  }
+
   @Test
   public void neuEinlesenUndLoeschenNachBestaetigung() throws Exception {
     starte();
-    String name = "D" + LAUF + "weg";
+    String name = "D" + LAUF + "weg", bleibt = "D" + LAUF + "bleibt";
     gatterAnlegen(name);
+    gatterAnlegen(bleibt);
     menue(bmx, "Dienste neu einlesen");
+    assertTrue(warte(() -> listeStimmt(name, bleibt)));
+    menue(bmx, "Dienste neu einlesen");
+    assertTrue(warte(() -> listeStimmt(name, bleibt)));
     waehle(name);
     assertTrue(warte(() -> offen(null, "logikGat")));
 
@@ -346,6 +360,7 @@ public class DienstEditorTest {
     Dialog nochmal = dialog("Dienst L\u00f6schen");
     druecke(bmx.dlg_yes);
     assertTrue(warte(() -> !nochmal.isVisible() && dienst(GATTER, name) == null));
+    assertTrue(warte(() -> listeStimmt(bleibt) && !listeStimmt(name)));
     assertTrue(warte(() -> bmx.element.getText().equals("") && bmx.center.getComponentCount() == 0));
   }
 

@@ -109,7 +109,7 @@ public class ServiceEdit extends objekt implements ActionListener {
 
 			data[2] = (byte)id;						// ID
 			data[3] = (byte)0x10;					// Type ServiceType
-			data[4] = (byte)0x2D;					// serviceEdit.verfügbar " Union an
+			data[4] = (byte)0x2B;					// serviceEdit.verfügbar " Union an
 			data[5] = (byte)0x00;					// serviceEdit.Ext1
 			data[6] = (byte)0x01;					// serviceEdit.Abmessung an.staticModus
 			data[7] = (byte)0x00;					// serviceEdit.Abmessung an

@@ -82,7 +82,7 @@ public class jalousie extends objekt implements ActionListener,KeyListener{
             t[0]=(byte)50;
             t[2]=(byte)i;
             t[3]=(byte)0x04;
-            t[4]=(byte)0x2b;
+            t[4]=(byte)0x2c;
             t[5]=(byte)0x00;
             t[6]=(byte)0x01;
             t[7]=(byte)0x00;
