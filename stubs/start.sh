@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts one program of the box the way the box's page starts it, with the stand-ins of the
 # box's hosts (not part of the product):
-#   bash stubs/start.sh dorsania|bmxedit|wapedit
+#   bash stubs/start.sh dorsania|bmxedit|wapedit|visu
 # Builds the jar, signs it and gnu-regexp into target/web with a throwaway key made here (the
 # applets open sockets to port 1735, which the applet sandbox refuses to unsigned code), starts
 # the web stand-in (port 80) and the BMX stand-in (port 1735) unless something listens there,

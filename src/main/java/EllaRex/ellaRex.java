@@ -43,6 +43,7 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 	int[] userSeitenLink=new int[MAX_SEITEN];
 	User userData[];
 	private int userIndex;
+	private int projektNummer;
 	private boolean userAccess=false;
 	private boolean stoermelderSeiteGesetzt=false;
 	ErrorDialog errorDlg;
@@ -64,6 +65,7 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 
 		//erstellt das Fenster
 		mainRef=sClass;
+		this.projektNummer=projektNummer;
 		this.ipAddressSupport=ipAddressSupport;
 		this.setSize(getInsets().left*2+820,getInsets().bottom+getInsets().top+690);
 		this.setTitle("evbeLor - Visualisierung");
@@ -92,7 +94,7 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 					userIndex=userNr;
 					firstUserFound=1;
 					userDlg.dispose();
-					loadVisuData(0);
+					loadVisuData(projektNummer);
 					ellaRex.this.setTitle("evbeLor - Visualisierung      Eingeloggt als "+userData[userNr].name);
 				}
 			}

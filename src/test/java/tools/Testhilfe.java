@@ -52,12 +52,18 @@ public class Testhilfe implements AppletStub, AppletContext {
     return applet(new Applet(), namenWerte);
   }
 
-  /** Hosts that applet with those parameters (name, value, name, value, ...). */
+  /**
+   * Hosts that applet with those parameters (name, value, name, value, ...), in a window of its
+   * own that is not shown, as the host places it on its page (it draws images through it).
+   */
   public static Testhilfe applet(Applet a, String... namenWerte) {
     Testhilfe h = new Testhilfe();
     for (int i = 0; i + 1 < namenWerte.length; i += 2) h.parameter.setProperty(namenWerte[i], namenWerte[i + 1]);
     h.applet = a;
     a.setStub(h);
+    java.awt.Frame seite = new java.awt.Frame();
+    seite.add(a);
+    seite.addNotify();
     return h;
   }
 

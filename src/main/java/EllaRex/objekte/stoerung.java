@@ -320,7 +320,7 @@ public class stoerung extends objekt implements ActionListener
         if (mainRef.getZeit (quittierungsAdresse[i]) > datum)
         {
           datum = mainRef.getZeit (quittierungsAdresse[i]);
-          setQuittierung (mainRef.getWert (quittierungsAdresse[0])[0]); 
+          setQuittierung (mainRef.getWert (quittierungsAdresse[i])[0]); 
         }
       }
     }
