@@ -127,12 +127,12 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 				if(userSeitenLink[i]==seite) seitenNr=i;
 			}
 			seitenWahl.select(seitenNr);
-			zf.repaint();
+			zfRepaint();
 		} catch ( Exception e) {
 			if (seitenAnzahl!=0) {
 				seiteAktuell=0;
 				seitenWahl.select(0);
-				zf.repaint(); 
+				zfRepaint(); 
 			}
 		}
 	}
@@ -300,7 +300,7 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 
 		obenLinks.add(seitenWahlLabel);
 		obenLinks.add(seitenWahl);
-		seitenWahl.select(seiteAktuell);
+		selectSeite(seiteAktuell);
 		validate();
 	}
 

@@ -273,6 +273,7 @@ public class DienstEditorTest {
       assertTrue(typ[0] + " nicht gespeichert", warte(() -> dienst(libID, name) != null));
       assertEquals(Color.BLACK, bmx.element.getForeground());
       assertTrue(warte(() -> listeStimmt(name)));
+      listeFertig();
 
       waehle(name);
       assertTrue(typ[0] + " nicht geladen", warte(() -> offen(neu, typ[0])));
@@ -327,6 +328,18 @@ public class DienstEditorTest {
     assertEquals("Fehler beim Sichern des Dienstes. Meldung war: 'Dienst '" + name + "' ist unbekannt'", fehler());
   }
 
+  /**
+   * Waits until the list has stopped filling, as a user would before the next reload: answers to
+   * a reload still on their way would land in the list emptied by the next one.
+   */
+  void listeFertig() throws Exception {
+    warte(() -> {
+      int vorher = bmx.elementList.getItemCount();
+      Thread.sleep(200);
+      return vorher == bmx.elementList.getItemCount();
+    });
+  }
+
   /** Each service once in the list, in the rows of objektArray, and those names among them. */
   boolean listeStimmt(String... namen) {
     List<String> zeilen = Arrays.asList(bmx.elementList.getItems());
@@ -342,10 +355,13 @@ public class DienstEditorTest {
     String name = "D" + LAUF + "weg", bleibt = "D" + LAUF + "bleibt";
     gatterAnlegen(name);
     gatterAnlegen(bleibt);
+    listeFertig();
     menue(bmx, "Dienste neu einlesen");
     assertTrue(warte(() -> listeStimmt(name, bleibt)));
+    listeFertig();
     menue(bmx, "Dienste neu einlesen");
     assertTrue(warte(() -> listeStimmt(name, bleibt)));
+    listeFertig();
     waehle(name);
     assertTrue(warte(() -> offen(null, "logikGat")));
 

@@ -302,8 +302,7 @@ public class stoerung extends objekt implements ActionListener
           setStoerung (1);
 	  if (visuRef.userPageAccess(seite))
           {
-            visuRef.seiteAktuell = seite;
-            visuRef.seitenWahl.select (seite);
+            visuRef.selectSeite (seite);
 	    visuRef.setStoermelderSeiteGesetzt(true);
           }
         }
@@ -343,8 +342,7 @@ public class stoerung extends objekt implements ActionListener
           setStoerung (1);
 	  if (visuRef.userPageAccess(seite))
           {
-            visuRef.seiteAktuell = seite;
-            visuRef.seitenWahl.select (seite);
+            visuRef.selectSeite (seite);
 	    visuRef.setStoermelderSeiteGesetzt(true);
           }
         }
@@ -418,8 +416,7 @@ public class stoerung extends objekt implements ActionListener
           if (quittierungsAdresse == null || quittierungsAdresse.length <= 0 ) setQuittierung (0);
 	  if (visuRef.userPageAccess(seite))
           {
-            visuRef.seiteAktuell = seite;
-            visuRef.seitenWahl.select (seite);
+            visuRef.selectSeite (seite);
           }
         }
         drawImage ();
