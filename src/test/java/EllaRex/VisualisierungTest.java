@@ -167,13 +167,6 @@ public class VisualisierungTest {
     v.zf.mouseUp(null, 5 + o.xpos + x, 5 + o.ypos + y);
   }
 
-  static byte[] mitName(byte[] libID, String name) throws Exception {
-    byte[] d = new byte[4 + name.length() + 1];
-    System.arraycopy(libID, 0, d, 0, 4);
-    System.arraycopy(name.getBytes("ISO-8859-1"), 0, d, 4, name.length());
-    return d;
-  }
-
   /** The next packet of that command on the bus socket. */
   static byte[] antwort(int befehl) throws Exception {
     while (true) {
@@ -184,7 +177,7 @@ public class VisualisierungTest {
 
   /** The service as the BMX stand-in holds it (its 102 answer). */
   static byte[] dienst(byte[] libID, String name) throws Exception {
-    sende(bus, paket(102, mitName(libID, name)));
+    sende(bus, paket(102, mitString(libID, name)));
     return antwort(102);
   }
 
@@ -435,7 +428,7 @@ public class VisualisierungTest {
     r[28] = (byte) 0x85; r[34] = 1; r[35] = 1; r[37] = 1;
     r[315] = 112;
     r[401] = 9; r[402] = 6 * 8;
-    sende(bus, paket(105, mitName(SZENE, "RSzene")));
+    sende(bus, paket(105, mitString(SZENE, "RSzene")));
     sende(bus, r);
     assertEquals(0, antwort(103)[4]);
 

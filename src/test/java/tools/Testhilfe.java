@@ -137,6 +137,14 @@ public class Testhilfe implements AppletStub, AppletContext {
     return p;
   }
 
+  /** The bytes, then the string (Latin-1) and its terminating NUL. */
+  public static byte[] mitString(byte[] kopf, String text) throws Exception {
+    byte[] t = text.getBytes("ISO-8859-1"), p = new byte[kopf.length + t.length + 1];
+    System.arraycopy(kopf, 0, p, 0, kopf.length);
+    System.arraycopy(t, 0, p, kopf.length, t.length);
+    return p;
+  }
+
   public static void sende(Socket s, byte[] paket) throws Exception {
     OutputStream out = s.getOutputStream();
     out.write(paket);

@@ -42,13 +42,6 @@ public class BMXEditTest {
     bmx.dispose();
   }
 
-  static byte[] mitString(byte[] kopf, String text) {
-    byte[] p = new byte[kopf.length + text.length() + 1];
-    System.arraycopy(kopf, 0, p, 0, kopf.length);
-    System.arraycopy(text.getBytes(), 0, p, kopf.length, text.length());
-    return p;
-  }
-
   @Test
   public void elementeUhrzeitUndProvider() throws Exception {
     bmx.con.getElements();

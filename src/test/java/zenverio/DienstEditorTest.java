@@ -164,16 +164,9 @@ public class DienstEditorTest {
     }
   }
 
-  static byte[] mitName(byte[] libID, String name) {
-    byte[] n = name.getBytes(L1), d = new byte[4 + n.length + 1];
-    System.arraycopy(libID, 0, d, 0, 4);
-    System.arraycopy(n, 0, d, 4, n.length);
-    return d;
-  }
-
   /** The stored record (as the 102 answer), or null if the server has no such service. */
   static byte[] dienst(byte[] libID, String name) throws Exception {
-    List<byte[]> l = frage(paket(102, mitName(libID, name)));
+    List<byte[]> l = frage(paket(102, mitString(libID, name)));
     return l.size() > 1 ? l.get(0) : null;
   }
 
@@ -196,7 +189,7 @@ public class DienstEditorTest {
     r[0] = (byte) 143;
     r[2] = 104;
     r[4] = (byte) 139;
-    System.arraycopy(mitName(GATTER, name), 0, r, 6, 4 + name.length());
+    System.arraycopy(mitString(GATTER, name), 0, r, 6, 4 + name.length());
     r[26] = 1;
     r[29] = 112;
     int[] adr = {2049, 2050, 2051, 7173};
@@ -323,7 +316,7 @@ public class DienstEditorTest {
       return r != null && r[115] == 7 && r[116] == 0x18;
     }));
     // Meanwhile another client deletes it: the server's refusal is shown.
-    frage(paket(105, mitName(GATTER, name)));
+    frage(paket(105, mitString(GATTER, name)));
     menue(bmx, "Dienst speichern");
     assertEquals("Fehler beim Sichern des Dienstes. Meldung war: 'Dienst '" + name + "' ist unbekannt'", fehler());
   }
@@ -405,7 +398,7 @@ public class DienstEditorTest {
       assertTrue(warte(() -> !d.isVisible()));
       assertTrue(warte(() -> abstand(uhr(), "24.12.2030 18:00:00") <= 5));
     } finally {
-      byte[] jetzt = mitName(new byte[4], LocalDateTime.now().format(ZEIT));
+      byte[] jetzt = mitString(new byte[4], LocalDateTime.now().format(ZEIT));
       frage(paket(31, jetzt));
     }
   }
