@@ -219,11 +219,12 @@ public class wapFrame extends Frame
       else if (event.getActionCommand().equals("Neu Laden"))
       {
          // getData appends at seitenAnzahl, so the count and both lists must be cleared before
-         // reloading, or pages would be duplicated.
+         // reloading, or pages would be duplicated. The first page becomes the current one.
          for (int i = 0; i < seitenAnzahl; i++)
             seite[i] = null;
       
          seitenAnzahl = 0;
+         seiteAktuell = 0;
          seiten.removeAll();
          objekte.removeAll();
          getData("data");
@@ -426,9 +427,9 @@ public class wapFrame extends Frame
       }
       else if (event.getSource().equals(objektDlgSave))
       {
-         // Needs a non-empty name and an address that MyTools.validStringAdresse accepts. The
-         // object goes onto seite[seiteAktuell].
-         if ((!objektDlgName.getText().equals(""))&&MyTools.validStringAdresse(objektDlgAddr.getText()))
+         // Needs a non-empty name and an address that MyTools.validStringAdresse accepts and
+         // MyTools.strToInt converts (saveData needs it). The object goes onto seite[seiteAktuell].
+         if ((!objektDlgName.getText().equals(""))&&MyTools.validStringAdresse(objektDlgAddr.getText())&&(MyTools.strToInt(objektDlgAddr.getText())!=null))
          {
             wapPage wp = seite[seiteAktuell];
             if (neu)

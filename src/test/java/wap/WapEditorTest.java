@@ -111,6 +111,9 @@ public class WapEditorTest {
     neueSeite("Wohnen");
     neuesObjekt("Licht", "1/2/3/4");
     assertEquals("Name fehlt oder Adresse fehlerhaft", fehler());
+    wap.objektDlgAddr.setText("32/5"); // the right shape, out of range
+    spaeter(() -> klick(wap.objektDlgSave));
+    assertEquals("Name fehlt oder Adresse fehlerhaft", fehler());
     wap.objektDlgAddr.setText("1/1");
     spaeter(() -> klick(wap.objektDlgSave));
     assertTrue(warte(() -> !wap.objektDialog.isVisible()));
@@ -153,9 +156,13 @@ public class WapEditorTest {
     assertEquals("Flur & Bad", geladen.seite[0].objekt[0].name);
     assertEquals("1/515", geladen.seite[0].objekt[0].adresse);
     assertEquals("Pumpe", geladen.seite[2].objekt[0].name);
-    // Neu Laden reads the file again instead of adding to what is shown.
+    // Neu Laden reads the file again instead of adding to what is shown, and shows the first page.
+    geladen.seiten.select(2);
+    geladen.itemStateChanged(new ItemEvent(geladen.seiten, ItemEvent.ITEM_STATE_CHANGED, 2, ItemEvent.SELECTED));
     geladen.actionPerformed(new ActionEvent(geladen, 0, "Neu Laden"));
     assertArrayEquals(new String[] {"Erdgeschoss", "K", "Keller"}, seiten(geladen));
+    assertEquals(0, geladen.seiten.getSelectedIndex());
+    assertArrayEquals(new String[] {"Flur & Bad"}, geladen.objekte.getItems());
     geladen.dispose();
   }
 
