@@ -233,6 +233,11 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 			//if this was the last page, disable the delete sites menu
 			mainRef.menu_seite.getItem(1).setEnabled(false);
 		}
+		else
+		{
+			//the rebuilt choice shows the actual page again
+			mainRef.seitenWahl.select(seiteAktuell);
+		}
 		repaint();
 	}
 

@@ -297,7 +297,10 @@ public class VisuEditorTest {
       int soll = n;
       menue(dn, "Aktuelle Seite Löschen");
       assertTrue(warte(() -> dn.zf.seitenAnzahl == soll));
-      if (n == 2) assertEquals(Arrays.asList("Seite 1", "Wohnen"), namen(dn));
+      if (n == 2) { // the choice shows the page that is now current
+        assertEquals(Arrays.asList("Seite 1", "Wohnen"), namen(dn));
+        assertEquals("Wohnen", dn.seitenWahl.getSelectedItem());
+      }
     }
     assertEquals(Arrays.asList(), namen(dn));
     assertFalse(dn.menu_seite.getItem(1).isEnabled());
