@@ -541,6 +541,8 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
                     temp.param[0] = 0;
                   // The new service is only shown, in red. It is not added to objektArray or
                   // elementList here, and it reaches the server only through "Dienst speichern".
+                  // The list's selection is dropped, so "Dienst l\u00F6schen" finds no stored one.
+                  elementList.deselect(elementList.getSelectedIndex());
                   showObjekt(temp, true);
                   dialog.hide();
             }

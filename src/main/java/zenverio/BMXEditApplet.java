@@ -10,6 +10,8 @@ public class BMXEditApplet extends Applet {
     public void init() {
         BMXEdit bmxEdit = new BMXEdit(this);
         bmxEdit.init();
-        bmxEdit.show();
+        // After a failed connection the editor has been hidden and close.html asked for.
+        if (bmxEdit.connected)
+            bmxEdit.show();
     }
 }

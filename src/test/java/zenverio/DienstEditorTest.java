@@ -234,12 +234,17 @@ public class DienstEditorTest {
         try { return new URL("http://nirgends.invalid/"); } catch (Exception e) { throw new RuntimeException(e); }
       }
     };
-    fern.getApplet().setStub(fern);
-    bmx = new BMXEdit(fern.getApplet());
-    spaeter(bmx::init);
+    BMXEditApplet applet = new BMXEditApplet();
+    applet.setStub(fern);
+    spaeter(applet::init);
     assertEquals("Konnte keine Verbindung mit dem Server herstellen!", fehler());
     assertTrue(warte(() -> fern.gezeigt.contains("http://nirgends.invalid/close.html")));
+    // Once init has returned, the editor stays hidden.
+    EventQueue.invokeAndWait(() -> {});
+    for (java.awt.Window w : java.awt.Window.getWindows())
+      if (w instanceof BMXEdit && w.isDisplayable()) bmx = (BMXEdit) w;
     assertFalse(bmx.connected);
+    assertFalse(bmx.isVisible());
   }
 
   // ---- jobs 2 and 3 ----
@@ -355,6 +360,20 @@ public class DienstEditorTest {
     menue(bmx, "Dienste neu einlesen");
     assertTrue(warte(() -> listeStimmt(name, bleibt)));
     listeFertig();
+    waehle(name);
+    assertTrue(warte(() -> offen(null, "logikGat")));
+    // A new service shown instead, not yet stored: "Dienst l\u00f6schen" deletes nothing.
+    objekt gespeichert = bmx.objektAktuell;
+    menue(bmx, "Neuer Dienst");
+    Dialog neu = dialog("Neuer Dienst");
+    bmx.dlg_type_choice.select("SMS");
+    bmx.dlg_name_textField.setText("D" + LAUF + "neu");
+    druecke(bmx.dlg_speichern);
+    assertTrue(warte(() -> !neu.isVisible() && offen(gespeichert, "sms")));
+    menue(bmx, "Dienst l\u00f6schen");
+    druecke(bmx.dlg_yes);
+    listeFertig();
+    assertNotNull(dienst(GATTER, name));
     waehle(name);
     assertTrue(warte(() -> offen(null, "logikGat")));
 
