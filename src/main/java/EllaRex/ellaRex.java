@@ -148,6 +148,8 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 					page[p].objekte[o].stopBeep();
 				}
 			 }
+			// Verbindung trennen
+			mainRef.sendDisconnect();
 			this.dispose();
 			try {
 				mainRef.getAppletContext().showDocument(new URL(mainRef.getCodeBase()+"close.html"),"visu");

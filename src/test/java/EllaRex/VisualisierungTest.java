@@ -474,5 +474,7 @@ public class VisualisierungTest {
     spaeter(() -> v.handleEvent(new Event(v, Event.WINDOW_DESTROY, null)));
     assertTrue(warte(() -> !((Thread) feld(st, "t")).isAlive() && !v.isDisplayable()));
     assertTrue(wirt.gezeigt.contains(wirt.getCodeBase() + "close.html"));
+    // The window has left the bus: the server has ended its connection.
+    assertTrue(warte(() -> !v.mainRef.con.isAlive()));
   }
 }
