@@ -7,11 +7,14 @@ import java.applet.Applet;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.TextField;
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.RGBImageFilter;
 import java.io.BufferedInputStream;
@@ -1084,4 +1087,18 @@ public class MyTools {
        FilteredImageSource ip = new FilteredImageSource(image.getSource(), filter);
        return Toolkit.getDefaultToolkit().createImage(ip);
    }
+
+  /**
+   * closeByHandleEvent: closing the window runs the frame's handleEvent with WINDOW_DESTROY.
+   * AWT hands a frame's own events to handleEvent only while it has no listeners, and a text
+   * field's input method adds one once it has had focus.
+   */
+
+  public static void closeByHandleEvent( final Frame frame) {
+    frame.addWindowListener( new WindowAdapter() {
+      public void windowClosing( WindowEvent e) {
+        frame.handleEvent( new Event( frame, Event.WINDOW_DESTROY, null));
+      }
+    });
+  }
 }

@@ -147,6 +147,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
         setSize(850, 600);
         setTitle("evbeLor - Dienst-Editor");
         this.mainRef = mainRef;
+        MyTools.closeByHandleEvent(this);
         setLayout(new BorderLayout());
 
 

@@ -459,8 +459,9 @@ public class VisualisierungTest {
       byte[] d = dienst(SZENE, "RSzene");
       return d[37] == 0 && d[29] == 30 && d[401] == 9;
     }));
-    f[0].handleEvent(new Event(f[0], Event.WINDOW_DESTROY, null));
-    assertFalse(f[0].isDisplayable());
+    // Closed by its window after one of its fields had focus.
+    schliesseFenster(f[0], werte[0]);
+    assertTrue(warte(() -> !f[0].isDisplayable()));
   }
 
   // ---- job 6 ----

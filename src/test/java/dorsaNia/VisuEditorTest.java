@@ -470,7 +470,9 @@ public class VisuEditorTest {
     f.get(1).setText("geheim");
     menue(ue[0], "Übernehmen");
     assertTrue(warte(() -> dn.getUserData()[1].name.equals("J\u00fcrgen")));
-    menue(ue[0], "Übernehmen & Schliessen");
+    // Its window's close, after a field had focus, asks whether to keep the changes.
+    schliesseFenster(ue[0], f.get(0));
+    klick(dialog("Fenster Schliessen"), "Übernehmen");
     assertTrue(warte(() -> dn.isVisible() && !ue[0].isDisplayable()));
 
     menue(dn, "Speichern");

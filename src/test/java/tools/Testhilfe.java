@@ -263,6 +263,17 @@ public class Testhilfe implements AppletStub, AppletContext {
     return null;
   }
 
+  /**
+   * Gives the field the focus, as a click into it does, then closes its window as the window
+   * manager does, on the AWT thread without waiting.
+   */
+  public static void schliesseFenster(Window w, Component feld) throws Exception {
+    // Asked again until it holds: the window's own first focus may still be on its way.
+    if (!warte(() -> { if (!feld.hasFocus()) EventQueue.invokeAndWait(feld::requestFocus); return feld.hasFocus(); }))
+      throw new AssertionError("no focus for " + feld);
+    spaeter(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+  }
+
   /** A mouse event of that id at x/y on the component, dispatched on the AWT thread. */
   public static void maus(Component c, int id, int x, int y) throws Exception {
     EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false)));

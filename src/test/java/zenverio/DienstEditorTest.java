@@ -476,5 +476,15 @@ public class DienstEditorTest {
     EventQueue.invokeAndWait(ueber::dispose);
     menue(bmx, "Schliessen");
     assertTrue(warte(() -> !bmx.isVisible() && h.gezeigt.contains(basis + "close.html")));
+
+    // Started again and closed by its window after a field had focus: the connection ends too.
+    bmx.socket.close();
+    EventQueue.invokeAndWait(bmx::dispose);
+    h.gezeigt.clear();
+    starte();
+    waehle(name);
+    assertTrue(warte(() -> offen(null, "logikGat")));
+    schliesseFenster(bmx, (Component) feld(bmx.objektAktuell, "eAusgang"));
+    assertTrue(warte(() -> !bmx.isVisible() && bmx.socket.isClosed() && h.gezeigt.contains(basis + "close.html")));
   }
 }

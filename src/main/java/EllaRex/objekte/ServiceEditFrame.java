@@ -57,6 +57,7 @@ public class ServiceEditFrame extends Frame implements ActionListener,
 
 		setTitle(title);
 		setLayout(new BorderLayout());
+		MyTools.closeByHandleEvent(this);
 
 		add(oben, "North");
 		add(center, "Center");

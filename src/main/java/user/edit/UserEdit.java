@@ -82,6 +82,7 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
         this.seitenNamen[0]="ADMIN";
         this.setTitle("evbeLor - Benutzerverwaltung");
         this.setSize(800,500);
+        MyTools.closeByHandleEvent(this);
         ok.addActionListener(this);
         cancel.addActionListener(this);
         this.setMenuBar(menuBar1);
