@@ -1,5 +1,6 @@
 // Stand-in fuer den BMX-Busserver der Box (TCP 1735), nur zum Testen und Vorfuehren.
-// Nicht Teil des Produkts. Protokoll: ../shared/BMX-PROTOCOL.md (alle Strings Latin-1).
+// Nicht Teil des Produkts. Protokoll: die Pakete von BrabeNix.Connection und EllaRex.conThread
+// (alle Strings Latin-1).
 // Start: java -Dfile.encoding=ISO-8859-1 [-Dbmx.provider=stubs/provider.txt] stubs/BmxServer.java [port]
 
 import java.io.*;
