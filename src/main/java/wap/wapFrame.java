@@ -427,9 +427,10 @@ public class wapFrame extends Frame
       }
       else if (event.getSource().equals(objektDlgSave))
       {
-         // Needs a non-empty name and an address that MyTools.validStringAdresse accepts and
-         // MyTools.strToInt converts (saveData needs it). The object goes onto seite[seiteAktuell].
-         if ((!objektDlgName.getText().equals(""))&&MyTools.validStringAdresse(objektDlgAddr.getText())&&(MyTools.strToInt(objektDlgAddr.getText())!=null))
+         // Needs a non-empty name and an address that MyTools.strToInt converts: it checks the
+         // pattern as validStringAdresse does, and the ranges that saveData needs. The object goes
+         // onto seite[seiteAktuell].
+         if ((!objektDlgName.getText().equals(""))&&(MyTools.strToInt(objektDlgAddr.getText())!=null))
          {
             wapPage wp = seite[seiteAktuell];
             if (neu)
