@@ -3,12 +3,15 @@ package EllaRex;
 import java.awt.Dialog;
 import java.awt.Event;
 
+import tools.MyTools;
+
 // Dialog mit dem Sensoren und Aktoren Werte geändert werden können.
 @SuppressWarnings("serial")
 class itemdlg extends Dialog  {
 
 	 public itemdlg(ellaRex bf,String titel) {
 		super(bf,titel,true);
+		MyTools.closeByHandleEvent(this);
 	}
 
 

@@ -3,10 +3,13 @@ package dorsaNia;
 import java.awt.Dialog;
 import java.awt.Event;
 
+import tools.MyTools;
+
 class itemdlg extends Dialog {
 
 	public itemdlg(DorsaNia myframe, String title) {
 		super(myframe, title, true);
+		MyTools.closeByHandleEvent(this);
 	}
 	
 	/**

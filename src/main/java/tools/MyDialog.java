@@ -16,6 +16,7 @@ public class MyDialog extends Dialog{
 	private boolean isOpen = false;
 	public MyDialog(Frame parent, String title){
 		super(parent,title,true);
+		MyTools.closeByHandleEvent(this);
 	}
 
    /**

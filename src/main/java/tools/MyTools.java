@@ -13,6 +13,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.TextField;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.FilteredImageSource;
@@ -1089,15 +1090,15 @@ public class MyTools {
    }
 
   /**
-   * closeByHandleEvent: closing the window runs the frame's handleEvent with WINDOW_DESTROY.
-   * AWT hands a frame's own events to handleEvent only while it has no listeners, and a text
+   * closeByHandleEvent: closing the window runs its handleEvent with WINDOW_DESTROY.
+   * AWT hands a window's own events to handleEvent only while it has no listeners, and a text
    * field's input method adds one once it has had focus.
    */
 
-  public static void closeByHandleEvent( final Frame frame) {
-    frame.addWindowListener( new WindowAdapter() {
+  public static void closeByHandleEvent( final Window window) {
+    window.addWindowListener( new WindowAdapter() {
       public void windowClosing( WindowEvent e) {
-        frame.handleEvent( new Event( frame, Event.WINDOW_DESTROY, null));
+        window.handleEvent( new Event( window, Event.WINDOW_DESTROY, null));
       }
     });
   }

@@ -120,6 +120,12 @@ public class WapEditorTest {
     neuesObjekt("Rollo", "1/2");
     neuesObjekt("Heizung", "1 3");
     assertTrue(warte(() -> wap.seite[0].objektAnzahl == 3));
+    // Its close button, after a field had focus, closes the object dialog and adds nothing.
+    spaeter(() -> wap.actionPerformed(new ActionEvent(wap.neuObjekt, ActionEvent.ACTION_PERFORMED, "")));
+    assertNotNull(dialog("WAP"));
+    schliesseFenster(wap.objektDialog, wap.objektDlgName);
+    assertTrue(warte(() -> !wap.objektDialog.isVisible()));
+    assertEquals(3, wap.seite[0].objektAnzahl);
     // A space typed in the address becomes "/" as the key is released.
     assertEquals("1/3", wap.seite[0].objekt[2].adresse);
     // A double click on an object edits it.
