@@ -440,6 +440,12 @@ public class VisuEditorTest {
     offen.add(ue[0]);
     assertFalse(dn.isVisible());
     for (String name : new String[] {"Vera", "Vito", "Vroni"}) {
+      if (name.equals("Vroni")) { // after a close question dismissed by its own close
+        schliesseFenster(ue[0], teile(ue[0], TextField.class).get(0));
+        Dialog frage = dialog("Fenster Schliessen");
+        spaeter(() -> frage.dispatchEvent(new WindowEvent(frage, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(warte(() -> !frage.isVisible()));
+      }
       menue(ue[0], "Neuer Benutzer...");
       Dialog d = dialog("Neuer Benutzer...");
       List<TextField> f = teile(d, TextField.class);
