@@ -245,12 +245,9 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
             dialog=new MyDialog(this,"Neuer Benutzer...");
                 Panel layoutPane=new Panel(),underPane=new Panel();
                 // The shared ok button is routed by its label, because AWT uses the label as the
-                // action command while none is set. The close question sets commands, so they are
-                // dropped here.
+                // action command while none is set.
                 ok.setLabel("Benutzer erstellen");
-                ok.setActionCommand(null);
                 cancel.setLabel("Abbrechen");
-                cancel.setActionCommand(null);
                 usernameTextField=new LimitedTextField("",15);
                 passwordTextField=new LimitedTextField("",8);
                 Label usernameLabel=new Label("Benutzername: ");
@@ -275,9 +272,7 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
             dialog=new MyDialog(this,"Benutzer löschen...");
                 Panel layoutPane=new Panel(),underPane=new Panel();
                 ok.setLabel("Benutzer löschen");
-                ok.setActionCommand(null);
                 cancel.setLabel("Abbrechen");
-                cancel.setActionCommand(null);
                 // NameContainer
                 Label label=new Label("Benutzer: ");
                 dialog.setSize(220+dialog.getInsets().top+dialog.getInsets().top,100+dialog.getInsets().left+dialog.getInsets().right);
@@ -401,6 +396,9 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
                     		underPane.add(ok);
                             underPane.add(cancel);
                     dialog.show();
+                    // The question is answered or dismissed; the shared buttons go back to their labels.
+                    ok.setActionCommand(null);
+                    cancel.setActionCommand(null);
                     return(false);
             case Event.KEY_PRESS:
             case Event.KEY_ACTION:
