@@ -351,7 +351,7 @@ public class wapFrame extends Frame
       else if (event.getSource().equals(delObjekt))
       {
          wapPage wp = seite[seiten.getSelectedIndex()];
-         if (wp.objektAnzahl>0)
+         if ((wp.objektAnzahl>0)&&(objekte.getSelectedIndex()>=0))
          {
             int i=objekte.getSelectedIndex();
             // Same shift-and-clear as for pages. The selection then stays at the same index, or at
@@ -367,7 +367,7 @@ public class wapFrame extends Frame
       else if (event.getSource().equals(upObjekt))
       {
          wapPage wp = seite[seiten.getSelectedIndex()];
-         if (objekte.getSelectedIndex() != 0)
+         if (objekte.getSelectedIndex() > 0)
          {
             int i = objekte.getSelectedIndex();
             wapObj wo = wp.objekt[i];
@@ -380,8 +380,9 @@ public class wapFrame extends Frame
       else if (event.getSource().equals(downObjekt))
       {
          wapPage wp = seite[seiten.getSelectedIndex()];
-         // Same guard as for pages: not the last object, and at least two objects.
-         if ((objekte.getSelectedIndex() != wp.objektAnzahl-1)&&(wp.objektAnzahl != 1)&&(wp.objektAnzahl != 0))
+         // Same guard as for pages: not the last object, and at least two objects. One must be
+         // selected.
+         if ((objekte.getSelectedIndex() >= 0)&&(objekte.getSelectedIndex() != wp.objektAnzahl-1)&&(wp.objektAnzahl != 1)&&(wp.objektAnzahl != 0))
          {
             int i = objekte.getSelectedIndex();
             wapObj wo = wp.objekt[i];
