@@ -88,7 +88,8 @@ public class wapFrame extends Frame
 
    public boolean  adrTyp = false;      // false=2Ebenen, true=3Ebenen
    /**
-    * Fixed capacity of 20 pages. Neither loading nor adding checks this bound.
+    * Fixed capacity of 20 pages. Loading does not check this bound; Neue Seite opens nothing when
+    * it is reached.
     */
    wapPage           seite[]           = new wapPage[20];
 /** Momentane Anzahl an Seiten! */
@@ -271,10 +272,13 @@ public class wapFrame extends Frame
       else if (event.getSource().equals(neuSeite))
       {
          // neu tells the dialog's save handler to append a new page rather than rename the
-         // selected one.
-         neu = true;
-         seitenDlgName.setText("");
-         seitenDialog.show();
+         // selected one. Nothing opens while all 20 pages are in use.
+         if (seitenAnzahl<seite.length)
+         {
+            neu = true;
+            seitenDlgName.setText("");
+            seitenDialog.show();
+         } 
       } 
       else if (event.getSource().equals(delSeite))
       {
@@ -339,8 +343,9 @@ public class wapFrame extends Frame
       } 
       else if (event.getSource().equals(neuObjekt))
       {
-         // Objects need a page to belong to, so nothing opens while there are no pages.
-         if (seitenAnzahl>0)
+         // Objects need a page to belong to, so nothing opens while there are no pages, nor while
+         // the current page holds its 50 objects.
+         if ((seitenAnzahl>0)&&(seite[seiteAktuell].objektAnzahl<seite[seiteAktuell].objekt.length))
          {
             objektDlgName.setText("");
             objektDlgAddr.setText("");
