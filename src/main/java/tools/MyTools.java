@@ -241,7 +241,7 @@ public class MyTools {
       user.User[] data = new user.User[hilfeFile[2]];
       for (int k = 0; k < hilfeFile[2]; k++){
         System.arraycopy(hilfeFile,3+k*74,buffer,0,74);
-        data[k]= new user.User(buffer,version);
+        data[k]= new user.User(buffer,0);
       }
       return( data);
 

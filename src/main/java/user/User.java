@@ -20,20 +20,20 @@ public class User
     }
     
     /**
-     * Fixed record layout: name in bytes 0-14 and password in 15-22, each ending at the first zero
-     * byte; admin at 23; pages at 24-73.
+     * Fixed record layout from offset on: name in bytes 0-14 and password in 15-22, each ending at
+     * the first zero byte; admin at 23; pages at 24-73.
      */
     public User(byte[] data,int offset){
         seite=new byte[50];
         for(int i=0;i<15;i++){
-            if(data[i]!=0)name=name+(char)(data[i]&0xFF);
+            if(data[offset+i]!=0)name=name+(char)(data[offset+i]&0xFF);
             else i=15;
         }
         for(int i=15;i<15+8;i++){
-            if(data[i]!=0)password=password+(char)(data[i]&0xFF);
+            if(data[offset+i]!=0)password=password+(char)(data[offset+i]&0xFF);
             else i=24;
         }
-        admin=data[23];
-        System.arraycopy(data,24,seite,0,50);
+        admin=data[offset+23];
+        System.arraycopy(data,offset+24,seite,0,50);
     }
 }

@@ -41,4 +41,17 @@ public class MyToolsTest {
     assertEquals("1/5(1/1,1/3)", MyTools.getAdresse(MyTools.stringToByte("1/5(1/3,1/1)"), false));
     assertEquals("1/2/3", MyTools.getAdresse(MyTools.stringToByte("1/515"), true));
   }
+
+  /** A user record of userdata.bin read where it lies in a buffer holding several. */
+  @Test
+  public void benutzerSatz() throws Exception {
+    byte[] zwei = new byte[2 * 74];
+    System.arraycopy("Vera".getBytes("ISO-8859-1"), 0, zwei, 0, 4);
+    System.arraycopy("J\u00fcrgen".getBytes("ISO-8859-1"), 0, zwei, 74, 6);
+    System.arraycopy("s\u00fc\u00df".getBytes("ISO-8859-1"), 0, zwei, 74 + 15, 3);
+    zwei[74 + 23] = 1;
+    zwei[74 + 24 + 1] = 1;
+    user.User u = new user.User(zwei, 74);
+    assertEquals("J\u00fcrgen s\u00fc\u00df 1 0 1", u.name + " " + u.password + " " + u.admin + " " + u.seite[0] + " " + u.seite[1]);
+  }
 }
