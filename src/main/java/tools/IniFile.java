@@ -195,8 +195,8 @@ class IniFile
 		String variable;
 		Vector variableList, valueList;	// Holds variables and values for particular subject
 
-		// the last character of the assigned name is dropped
-   		variable = assignedName.substring(0,assignedName.length() -1 );
+		// the spaces around the assigned name are dropped ("key = value" gives "key")
+   		variable = assignedName.trim();
    		value = value.trim();
 
         // Covers assignments that appear before any subject in parseLines.

@@ -2,6 +2,9 @@ package tools;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 /**
@@ -40,6 +43,21 @@ public class MyToolsTest {
     assertArrayEquals(new int[] {2053, 2049, 2051, 0}, MyTools.strToInt("1/5(1/3,1/1)"));
     assertEquals("1/5(1/1,1/3)", MyTools.getAdresse(MyTools.stringToByte("1/5(1/3,1/1)"), false));
     assertEquals("1/2/3", MyTools.getAdresse(MyTools.stringToByte("1/515"), true));
+  }
+
+  /** IniFile as the editor reads imgpool.ini: plain "key=value" lines and setValue keep the key. */
+  @Test
+  public void iniDatei() throws Exception {
+    Testhilfe.standins();
+    File pool = new File("target/testweb/imgpool/probe.ini"); // the web stand-in's scratch folder
+    pool.getParentFile().mkdirs();
+    Files.write(pool.toPath(), "[bg800]\nfilesize=5911\nsizeX = 800\n".getBytes("ISO-8859-1"));
+    java.applet.Applet a = Testhilfe.applet().getApplet();
+    IniFile ini = new IniFile("/imgpool/probe.ini", false, a);
+    assertEquals("5911 800", ini.getValue("bg800", "filesize") + " " + ini.getValue("bg800", "sizeX"));
+    ini.setValue("bg800", "sizeY", "600");
+    assertEquals("600", ini.getValue("bg800", "sizeY"));
+    assertEquals("sizeY=600", ini.getLines().lastElement());
   }
 
   /** A user record of userdata.bin read where it lies in a buffer holding several. */
