@@ -36,6 +36,11 @@ class IniFile
 	protected boolean saveOnChange = false;
 
 	/**
+	 * True once loadFile has read the whole file. finalize saves only then.
+	 */
+	protected boolean loaded = false;
+
+	/**
 	* Constructs the IniFile from the specified file name, without saving the file on any changes
 	* @param initFileName the file name
 	*/
@@ -74,6 +79,7 @@ class IniFile
 		subjects = new Vector();
 		variables = new Vector();
 		values = new Vector();
+		loaded = false;
 		DataInputStream dis = null;
 
 		try {
@@ -96,10 +102,11 @@ class IniFile
 				lines.addElement( str.trim() );
 			}
 			dis.close();
+			loaded = true;
 		}
 		catch( IOException ie ) {
 	        	// Load failures are only printed. The object keeps whatever lines were read,
-	        	// possibly none.
+	        	// possibly none, and finalize leaves the file alone.
 	        	System.out.println("IniFile load failed: "+ie.getMessage());ie.printStackTrace();
 		}
 	}
@@ -531,7 +538,8 @@ class IniFile
 	void	finalize()	throws IOException
     	{
     		// Saves whether or not anything changed, and only if and when the collector finalizes
-    		// this object.
-    		saveFile();
+    		// this object. After a failed or partial load the lines would wipe the file, so it stays.
+    		if ( loaded )
+    			saveFile();
     	}
 }

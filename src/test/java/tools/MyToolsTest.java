@@ -58,6 +58,12 @@ public class MyToolsTest {
     ini.setValue("bg800", "sizeY", "600");
     assertEquals("600", ini.getValue("bg800", "sizeY"));
     assertEquals("sizeY=600", ini.getLines().lastElement());
+    // A file the web server does not have: the failed load leaves the local file as it is.
+    File lokal = File.createTempFile("probe", ".ini");
+    Files.write(lokal.toPath(), "[a]\nb=1\n".getBytes("ISO-8859-1"));
+    new IniFile(lokal.getPath(), false, a).finalize();
+    assertEquals("[a]\nb=1\n", new String(Files.readAllBytes(lokal.toPath()), "ISO-8859-1"));
+    lokal.delete();
   }
 
   /** A user record of userdata.bin read where it lies in a buffer holding several. */
