@@ -472,6 +472,10 @@ public class VisuEditorTest {
     f.get(1).setText(" ");
     menue(ue[0], "Übernehmen");
     assertTrue(fehler("Fehler beim Speichern").contains("leer"));
+    menue(ue[0], "Übernehmen & Schliessen"); // refused too: the window stays with its edits
+    assertTrue(fehler("Fehler beim Speichern").contains("leer"));
+    EventQueue.invokeAndWait(() -> {});
+    assertTrue(ue[0].isDisplayable() && !dn.isVisible());
     for (User u : dn.getUserData()) assertNotEquals("J\u00fcrgen", u.name);
     f.get(1).setText("geheim");
     menue(ue[0], "Übernehmen");

@@ -203,9 +203,9 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
     
     /**
      * All or nothing: one blank name or password, even one of only spaces, cancels the whole save.
-     * The stored text is not trimmed.
+     * The stored text is not trimmed. Returns whether the form was taken over.
      */
-    public void saveFormDataToUserArray(){
+    public boolean saveFormDataToUserArray(){
         boolean saveData=true;
         // überprüfung der namen und passwort-eingabe:
         for(int i=0;i<user.length;i++){
@@ -233,6 +233,7 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
             new ErrorDialog(this,"Mindestens eine Benutzer- oder Passwort-Eingabe ist leer",
                                 "Fehler beim Speichern",400).show();
         }
+        return(saveData);
     }
     
     public void actionPerformed(ActionEvent ae){
@@ -308,10 +309,12 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
         }
         // übernehmen & schliessen
         else if(ae.getActionCommand().equals("Übernehmen & Schliessen")){
-            saveFormDataToUserArray();
-            visuRef.setUserData(user);
-            visuRef.show();
-            this.dispose();
+            // A refused save keeps the window open with its edits.
+            if(saveFormDataToUserArray()){
+                visuRef.setUserData(user);
+                visuRef.show();
+                this.dispose();
+            }
         }
         // schliessen
         else if(ae.getActionCommand().equals("Schliessen")){
