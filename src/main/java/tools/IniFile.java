@@ -108,6 +108,7 @@ class IniFile
 	        	// Load failures are only printed. The object keeps whatever lines were read,
 	        	// possibly none, and finalize leaves the file alone.
 	        	System.out.println("IniFile load failed: "+ie.getMessage());ie.printStackTrace();
+	        	try { if ( dis != null ) dis.close(); } catch( IOException ce ) {}
 		}
 	}
 
@@ -122,8 +123,11 @@ class IniFile
 
 		// Writes to the local path fileName, not to the URL it was loaded from.
 		DataOutputStream dos = new DataOutputStream(new FileOutputStream(fileName));
-		dos.writeBytes(";INI File: "+fileName+System.getProperty("line.separator") );
-		dos.close();
+		try {
+			dos.writeBytes(";INI File: "+fileName+System.getProperty("line.separator") );
+		} finally {
+			dos.close();
+		}
 		return (true);
 	}
 
@@ -524,10 +528,13 @@ class IniFile
     	{
     		// Overwrites the file. writeBytes keeps only the low 8 bits of each char.
     		DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
-    		for (int i = 0; i < lines.size() ; i++) {
-    			dos.writeBytes(((String)lines.elementAt(i))+System.getProperty("line.separator"));
+    		try {
+    			for (int i = 0; i < lines.size() ; i++) {
+    				dos.writeBytes(((String)lines.elementAt(i))+System.getProperty("line.separator"));
+    			}
+    		} finally {
+    			dos.close();
     		}
-    		dos.close();
     	}
 
 	/**
