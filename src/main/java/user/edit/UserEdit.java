@@ -253,7 +253,7 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
                 passwordTextField=new LimitedTextField("",8);
                 Label usernameLabel=new Label("Benutzername: ");
                 Label passwordLabel=new Label("Passwort: ");
-                dialog.setSize(220+dialog.getInsets().top+dialog.getInsets().top,125+dialog.getInsets().left+dialog.getInsets().right);
+                dialog.setSize(220+dialog.getInsets().left+dialog.getInsets().right,125+dialog.getInsets().top+dialog.getInsets().bottom);
                 dialog.setLocation(MyTools.getCenteredPosition(this,dialog));
                 dialog.setLayout(new BorderLayout());
                     dialog.add(layoutPane,BorderLayout.CENTER);
@@ -276,7 +276,7 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
                 cancel.setLabel("Abbrechen");
                 // NameContainer
                 Label label=new Label("Benutzer: ");
-                dialog.setSize(220+dialog.getInsets().top+dialog.getInsets().top,100+dialog.getInsets().left+dialog.getInsets().right);
+                dialog.setSize(220+dialog.getInsets().left+dialog.getInsets().right,100+dialog.getInsets().top+dialog.getInsets().bottom);
                 dialog.setLocation(getLocation().x+(getSize().width-dialog.getSize().width)/2,
                                     getLocation().y+(getSize().height-dialog.getSize().height)/2);
                 dialog.setLayout(new BorderLayout());
@@ -387,8 +387,8 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
                     cancel.setActionCommand("Schliessen");
                     Label label=new Label("Geänderte Daten übernehmen oder verwerfen?");
                     label.setAlignment(Label.CENTER);
-                    dialog.setSize(300+dialog.getInsets().top+dialog.getInsets().top,
-                                   100+dialog.getInsets().left+dialog.getInsets().right);
+                    dialog.setSize(300+dialog.getInsets().left+dialog.getInsets().right,
+                                   100+dialog.getInsets().top+dialog.getInsets().bottom);
                     dialog.setLocation(getLocation().x+(getSize().width-dialog.getSize().width)/2,
                                     getLocation().y+(getSize().height-dialog.getSize().height)/2);
                     dialog.setLayout(new BorderLayout());
