@@ -174,6 +174,10 @@ public class MyTools {
         }
 
 
+        try {
+          stream.close();
+        } catch( Exception ef) {
+        }
         return(hilfeFile);
       } else {
         stream.close();
