@@ -204,8 +204,8 @@ public class MyTools {
     for( int k = 0; k < userliste.length; k++) {
       try {
         fill( eintrag, (byte)0); // reset
-        System.arraycopy( userliste[ k].name.getBytes(), 0, eintrag, 0, userliste[ k].name.length());
-        System.arraycopy( userliste[ k].password.getBytes(), 0, eintrag, 15, userliste[ k].password.length());
+        System.arraycopy( userliste[ k].name.getBytes(), 0, eintrag, 0, Math.min( userliste[ k].name.length(), 15));
+        System.arraycopy( userliste[ k].password.getBytes(), 0, eintrag, 15, Math.min( userliste[ k].password.length(), 8));
         eintrag[23] = userliste[ k].admin;
         System.arraycopy( userliste[ k].seite, 0, eintrag, 24, userliste[ k].seite.length);
         datenZeug.write( eintrag, 0, 74);
