@@ -242,8 +242,8 @@ public class MyTools {
       version = hilfeFile[0]; // switch for new File version
       version |= ( hilfeFile[1] << 8);
       System.out.println( "user file version: " +version);
-      user.User[] data = new user.User[hilfeFile[2]];
-      for (int k = 0; k < hilfeFile[2]; k++){
+      user.User[] data = new user.User[hilfeFile[2] & 0xFF];
+      for (int k = 0; k < data.length; k++){
         System.arraycopy(hilfeFile,3+k*74,buffer,0,74);
         data[k]= new user.User(buffer,0);
       }
