@@ -314,7 +314,7 @@ public class MyTools {
 
   public static String getAdresse( byte[] adresse, int offSet, int length, boolean drei) {
     int maxLength = 0;
-    while((( adresse[offSet + maxLength+1] != 0 || adresse[offSet + maxLength] != 0) && maxLength < length)) maxLength += 2;
+    while(( maxLength < length && ( adresse[offSet + maxLength+1] != 0 || adresse[offSet + maxLength] != 0))) maxLength += 2;
     int[] daten = new int[maxLength / 2];
 
     for( int k = 0; k < daten.length; k++) {
