@@ -28,7 +28,8 @@ import user.User;
 
 /**
  * The Visualisierung as its applet starts it, against the web and BMX stand-ins, on projects that
- * the Visualisierungs-Editor saved: visu20, visu24 and visu25 with a user, visu21 to visu23 without.
+ * the Visualisierungs-Editor saved: visu20, visu24 and visu25 with a user, visu21 to visu23 and
+ * visu26 without.
  */
 public class VisualisierungTest {
 
@@ -101,7 +102,18 @@ public class VisualisierungTest {
     stelle(dn, 14, 0, "stoermeldeAdresse", "5/2");
     dn.setUserData(new User[] {anna});
     dn.save("data");
+    // visu26: a dimmer, a taster and an anzeige (in %) each on two addresses, the second without
+    // a value.
+    dn = new DorsaNia(applet().getApplet(), 26, null, false);
+    neueSeite(dn);
+    stelle(dn, 3, 0, "adresse", "6/1(6/2)");
+    stelle(dn, 13, 1, "adresse", "6/3(6/4)");
+    stelle(dn, 6, 2, "adresse", "6/5(6/6)", "eis", 1);
+    dn.save("data");
     dn.dispose();
+    telegramm(6 * 2048 + 1, new byte[] {(byte) 200});
+    telegramm(6 * 2048 + 3, new byte[] {1});
+    telegramm(6 * 2048 + 5, new byte[] {(byte) 128});
     // 21.0 degrees on the tempScha's 3/13 at the start.
     telegramm(3 * 2048 + 13, MyTools.makeEIS5Wert(21.0));
     // In the value table at the start: 21.5 degrees on 1/2.
@@ -250,6 +262,12 @@ public class VisualisierungTest {
   public void wertAusDerTabelle() throws Exception {
     ellaRex v = starte(20, "geheim");
     assertEquals(21.5, (double) feld((tempAnz) v.page[0].objekte[2], "ist"), 0.001);
+    // The value of the first address stays when the second has none.
+    v = starte(26, null);
+    objekt[] o = v.page[0].objekte;
+    assertEquals(200, (int) feld(o[0], "wert"));
+    assertEquals(1, (int) feld(o[1], "wert"));
+    assertEquals(50.0, (double) feld(o[2], "wert"), 0.001);
   }
 
   @Test

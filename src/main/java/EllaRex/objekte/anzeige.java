@@ -234,7 +234,7 @@ public class anzeige
              wert = offset + wert * faktor;
   	  }
         }}
-        else{
+        else if (datum == 0) {
             wert = 0;
           }
       }

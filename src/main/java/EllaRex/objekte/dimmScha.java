@@ -202,7 +202,7 @@ public class dimmScha extends objekt {
 					if (status > 1) status = 1;
 				}
 			}
-			else status = 0;
+			else if (datum == 0) status = 0;
 		}
 	}
 

@@ -191,7 +191,7 @@ public class dimmer extends objekt {
 					wert = (mainRef.getWert(adresse[i])[0] & 0x7f) + (((mainRef.getWert(adresse[i])[0]<0)?0x80:0x00));
 				}
 			}
-			else wert = 0;
+			else if (datum == 0) wert = 0;
 		}
 
 		// Bild malen

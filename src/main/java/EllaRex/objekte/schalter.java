@@ -148,7 +148,7 @@ public void loadData (byte daten[])
         datum = mainRef.getZeit (adresse[i]);
         wert = mainRef.getWert (adresse[i])[0] & 1;
      }
-    } else wert = 0;
+    } else if (datum == 0) wert = 0;
   }
 
 }

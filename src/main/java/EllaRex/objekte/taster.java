@@ -166,7 +166,7 @@ int version=0;
         datum = mainRef.getZeit (adresse[i]);
         wert = mainRef.getWert (adresse[i])[0] & 1;
       }
-    } else wert = 0;
+    } else if (datum == 0) wert = 0;
   }
 
 }
