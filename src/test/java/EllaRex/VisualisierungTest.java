@@ -103,12 +103,13 @@ public class VisualisierungTest {
     dn.setUserData(new User[] {anna});
     dn.save("data");
     // visu26: a dimmer, a taster and an anzeige (in %) each on two addresses, the second without
-    // a value.
+    // a value; a tempScha on 6/7, which has none.
     dn = new DorsaNia(applet().getApplet(), 26, null, false);
     neueSeite(dn);
     stelle(dn, 3, 0, "adresse", "6/1(6/2)");
     stelle(dn, 13, 1, "adresse", "6/3(6/4)");
     stelle(dn, 6, 2, "adresse", "6/5(6/6)", "eis", 1);
+    stelle(dn, 8, 3, "adresse", "6/7");
     dn.save("data");
     dn.dispose();
     telegramm(6 * 2048 + 1, new byte[] {(byte) 200});
@@ -268,6 +269,9 @@ public class VisualisierungTest {
     assertEquals(200, (int) feld(o[0], "wert"));
     assertEquals(1, (int) feld(o[1], "wert"));
     assertEquals(50.0, (double) feld(o[2], "wert"), 0.001);
+    // Down from 0, with no value yet, sends 0.0: sign 0, exponent 1, mantissa 0.
+    klicke(v, o[3], 20, 35);
+    erwarte(6 * 2048 + 7, 0x66, 0x08, 0);
   }
 
   @Test

@@ -206,7 +206,7 @@ public class tempScha extends objekt
     /**
      * Moves zahl to the next 0.5 step up (direction 1) or down (any other value) and packs it as a
      * 2-byte EIS 5 float. Up: 21.0 → 21.5, 21.3 → 21.5, 21.5 → 22.0, below 0 → 0.0. Down: 21.0 →
-     * 20.5, 21.5 → 21.0, 21.7 → 21.5, above 40 → 40.0.
+     * 20.5, 21.5 → 21.0, 21.7 → 21.5, above 40 → 40.0, 0.0 → 0.0.
      */
     public byte[] aenderTemp (int direction, double zahl)
     {
@@ -265,6 +265,8 @@ public class tempScha extends objekt
              }
              if(tempRe > 0.5){
                 tempDou = Math.floor(zahl) + 0.5;}
+             if (tempDou < 0.0)
+                tempDou = 0.0;        /*unter 0°C wird auf 0°C gesetzt*/
             }
         }
 
