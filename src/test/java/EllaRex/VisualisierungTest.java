@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import EllaRex.objekte.ServiceEditFrame;
+import EllaRex.objekte.camAlarm;
 import EllaRex.objekte.lampe;
 import EllaRex.objekte.objekt;
 import EllaRex.objekte.schalter;
@@ -434,6 +435,12 @@ public class VisualisierungTest {
     // camAlarm: 1 opens its page.
     telegramm(g + 8, new byte[] {1});
     assertTrue(warte(() -> wirt.gezeigt.contains(wirt.getCodeBase() + "camAlarm.php?camURL=\"http://cam.local/alarm.jpg\"")));
+    // A camAlarm of the old format, without header and so without address, lets a telegram pass.
+    camAlarm alt = new camAlarm(v.mainRef, v);
+    alt.loadData(new byte[31]);
+    teleItem t = new teleItem();
+    t.adresse = g + 8;
+    alt.getTelegramm(t);
   }
 
   // ---- job 5 ----

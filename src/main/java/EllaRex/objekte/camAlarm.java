@@ -10,7 +10,7 @@ import java.net.URL;
 import tools.MyTools;
 
 public class camAlarm extends objekt {
-  int[] adresse;
+  int[] adresse = new int[0];
   double datum = 0.0;
   int wert;
   String urlString;
