@@ -33,7 +33,7 @@ public class camAlarm extends objekt {
      int l;
      // Bytes 0 and 1 both being 0xFF mark the new format, and bytes 2 and 3 must then be nonzero.
      // Otherwise nothing is read, and refresh 0 becomes 5000.
-     if (bb[0]==(byte)255&&bb[1]==(byte)255) ind=(bb[2]|(bb[3]<<8));
+     if (bb[0]==(byte)255&&bb[1]==(byte)255) ind=(uB2I(bb[2])|(uB2I(bb[3])<<8));
      //nur Objekte mit Kennung und Größenangabe werden gelesen
      if(ind>0){
        size=bb[4];

@@ -149,7 +149,7 @@ public class tempAnz extends objekt
         // Only arrays of at least 31 bytes (19 + 12 for the second address block) can be the new
         // layout. A positive value in bytes 0–1 selects it; anything else selects the old one.
         if(daten.length>=31)
-            length = daten[0] | (daten[1] << 8);
+            length = (daten[0] & 0xff) | (daten[1] << 8);
 
         if(length > 0)
         {

@@ -141,7 +141,7 @@ public class tempScha extends objekt
         // 19 = 7 + 12, the smallest array that holds the new header and one address block. A
         // positive value in bytes 0–1 then selects the new layout.
         if(daten.length>=19)
-            length = daten[0] | (daten[1] << 8);
+            length = (daten[0] & 0xff) | (daten[1] << 8);
 
         if(length > 0)
         {
