@@ -62,8 +62,8 @@ public class tempAnz extends objekt
         double zoomFaktor = MyTools.getSizeFactor(size);
         Font f = new Font("Arial",Font.BOLD,(int) (12 * zoomFaktor));
 
-        // update is set by the constructor and by getTelegramm and cleared after drawing, so
-        // unchanged values reuse the cached image.
+        // update is set by the constructor, by getTelegramm and by getAdressDataFromTable and
+        // cleared after drawing, so unchanged values reuse the cached image.
         if(update == true)
         {
             // The buffer is created once, with the width and height known at that moment. loadData
@@ -227,6 +227,7 @@ public class tempAnz extends objekt
         // Reset first so a changed address list is not compared against timestamps of the old one.
         istDatum=0.0;
         ist=0.0;
+        update=true;
 
         for(int i=0;i<istAdresse.length;i++)
         {
