@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import EllaRex.objekte.ServiceEditFrame;
 import EllaRex.objekte.camAlarm;
+import EllaRex.objekte.kamera;
 import EllaRex.objekte.lampe;
 import EllaRex.objekte.objekt;
 import EllaRex.objekte.schalter;
@@ -466,6 +467,8 @@ public class VisualisierungTest {
     objekt[] o = v.page[2].objekte;
     klicke(v, o[1], 100, 100);
     assertTrue(warte(() -> wirt.gezeigt.contains("http://cam.local/live.html")));
+    // The tile is drawn again over the loaded camera picture.
+    ((kamera) o[1]).drawImage();
 
     // The ServiceEdit opens its frame, which loads the service from the server.
     klicke(v, o[0], 10, 10);

@@ -46,7 +46,7 @@ public class kamera extends objekt {
 	}
 
 	public synchronized void drawImage() {
-		if (imgAktuell == null) imgAktuell = mainRef.createImage(width,height);
+		imgAktuell = mainRef.createImage(width,height);
 		Graphics g = imgAktuell.getGraphics();
 
 		// The placeholder is a fixed 320x240 grey box with a crossed frame, regardless of width
