@@ -42,7 +42,9 @@ public class kamera extends objekt {
 	public void down(int x,int y) {
 		try {
 			visuRef.mainRef.getAppletContext().showDocument(new URL(urlString), "_blank");
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public synchronized void drawImage() {
