@@ -32,6 +32,7 @@ class Flaeche extends Canvas
   {
     // Every object under the pointer gets down(). The last one hit, which is drawn on top, becomes
     // the drag target. Edge pixels count as outside.
+    if (visuRef.page[visuRef.seiteAktuell] == null) return true;
     for(int n=0; n<visuRef.page[visuRef.seiteAktuell].objektAnzahl; n++)
     {
       objekt obj = visuRef.page[visuRef.seiteAktuell].objekte[n];
@@ -109,6 +110,7 @@ class Flaeche extends Canvas
         visuRef.seitenWahl.select(0);
 
         visuRef.errorDlg = new ErrorDialog(visuRef, "Sie haben kein Zugriff auf diese Seite!", "Zugriffsfehler", 300);
+        visuRef.errorDlg.show();
       }
       seite aktuelleSeite = visuRef.page[visuRef.seiteAktuell];
       if (aktuelleSeite == null)
