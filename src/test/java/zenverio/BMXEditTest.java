@@ -75,6 +75,14 @@ public class BMXEditTest {
   }
 
   @Test
+  public void paketUeber255Byte() throws Exception {
+    // Both length bytes are sent: 8 + 247 + 1 = 256 = 0x0100.
+    String name = "x".repeat(247);
+    bmx.con.sendTBMXIndexPaket((byte) 102, new byte[4], name.getBytes("ISO-8859-1"));
+    assertArrayEquals(mitString(new byte[] {0, 1, 102, 0, 0, 0, 0, 0}, name), lesePaket(server));
+  }
+
+  @Test
   public void werkzeugleiste() throws Exception {
     sende(server, paket(100, mitString(new byte[] {0, 1, 2, 0}, "gate")));
     assertTrue(warte(() -> bmx.dlg_type_choice.getItemCount() == 1));
