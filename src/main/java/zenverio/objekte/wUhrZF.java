@@ -93,7 +93,7 @@ class wUhrZF extends Canvas {
 						if(idx>=10){
 							// Replaces the first marker found with the value of the minute before
 							// it. At minute 0 the value comes from the last minute of Saturday.
-							for(int i=idx-10;i<=idx && !nichtgef;i++){
+							for(int i=idx-10;i<idx && !nichtgef;i++){
 								if(mainRef.min[i]==(byte)3 || mainRef.min[i]==(byte)2){
 									byte inhalt;
 									if(i>0)

@@ -89,6 +89,19 @@ public class DiensteditorTest {
   }
 
   @Test
+  public void wochenuhrMarkenAmEndeDerTage() throws Exception {
+    wuhr w = (wuhr) neu(1, 3, 0, "Woche");
+    // Overview: one 10-minute block per 4 px from x=95, one day per 38 px from y=50; the bar's
+    // top third sets a start marker, its middle third removes the block's marker.
+    w.zf.mouseDown(null, 96, 50 + 38 + 5);
+    assertEquals(3, w.min[1440]);
+    w.zf.mouseDown(null, 95 + 143 * 4 + 1, 50 + 15);
+    assertEquals("Montag 00:00 bleibt", 3, w.min[1440]);
+    // The same on the last block of Sondertag 3 reads nothing past the table.
+    w.zf.mouseDown(null, 95 + 143 * 4 + 1, 50 + 9 * 38 + 15);
+  }
+
+  @Test
   public void sms() throws Exception {
     sms s = (sms) neu(1, 4, 0, "Alarm-SMS");
     s.eAusloeser.setText("3/100");
