@@ -188,7 +188,7 @@ class wUhrZF extends Canvas {
 		int lh;
 		if(idx < 7*60*24){
 			//modus mit woch.-schaltuhr
-			if (ij >= 7*60*24-1)
+			if (ij >= 7*60*24)
 				ij = 0;
 			lh = (7*60*24);
 		}
