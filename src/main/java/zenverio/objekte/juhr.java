@@ -128,6 +128,9 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
     this.data=data;
     this.neu=false;
 
+    uhrTyp.add("Wochen/Sondertage (EIS6)");
+    uhrTyp.add("aktiv/deaktiv (EIS1)");
+
     zf=new jUhrZF(this);
 
     if(!this.neu){

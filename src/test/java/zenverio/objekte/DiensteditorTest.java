@@ -102,6 +102,23 @@ public class DiensteditorTest {
   }
 
   @Test
+  public void jahresuhrAlsEis1UeberDenZweitenKonstruktor() throws Exception {
+    objPaket p = new objPaket();
+    p.libID = new byte[] {0, 2, 3, 0};
+    p.name = "Jahr".getBytes();
+    p.param = new byte[376];
+    p.param[0] = 0x09;
+    p.adresse[0] = "";
+    p.adresse[1] = "2/2";
+    juhr j = new juhr(bmx, p);
+    assertEquals(1, j.uhrTyp.getSelectedIndex());
+    assertTrue(j.saveData(con.getOutputStream()));
+    byte[] satz = lesePaket(server);
+    assertEquals(0x67, satz[2]);
+    assertEquals(0x09, satz[28]);
+  }
+
+  @Test
   public void sms() throws Exception {
     sms s = (sms) neu(1, 4, 0, "Alarm-SMS");
     s.eAusloeser.setText("3/100");
