@@ -135,6 +135,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
     
     TextField dlg_time_textField= new TextField("DD.MM.YYYY HH:MM:SS");
     Button dlg_time_speichern = new Button("Uhrzeit speichern");
+    Button dlg_provider_lesen = new Button("Neu lesen");
     
     Provider provider = new Provider();
     
@@ -210,6 +211,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
         dlg_abbrechen.addActionListener(this);
         dlg_yes.addActionListener(this);
         dlg_time_speichern.addActionListener(this);
+        dlg_provider_lesen.addActionListener(this);
 
         ///////////////////////////////////////////////////////////////////
         // Init unterstuetzter Elemente
@@ -394,7 +396,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
         dlg_unten.removeAll();
         dlg_oben.setLayout(new GridLayout(1, 1));
         dlg_oben.add(new Label("Count: " + provider.getUninitializedCount()));
-        dlg_unten.add(dlg_time_speichern);
+        dlg_unten.add(dlg_provider_lesen);
         dlg_unten.add(dlg_abbrechen);
         dialog.validate();
         dialog.show();
@@ -448,6 +450,10 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
           else{
             showProviderList();
           }
+        } else if (e.getSource().equals(dlg_provider_lesen)) {
+          // The list dialog's button reads the provider list again, whatever the count.
+          con.getProvider();
+          dialog.dispose();
         } else if (e.getActionCommand().equals("Uhrzeit speichern")){  
           // The dialog closes only for a valid "DD.MM.YYYY HH:MM:SS" string. On invalid input it
           // stays open after the error.

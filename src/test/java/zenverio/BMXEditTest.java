@@ -3,6 +3,7 @@ package zenverio;
 import static org.junit.Assert.*;
 import static tools.Testhilfe.*;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Label;
@@ -106,6 +107,11 @@ public class BMXEditTest {
     spaeter(() -> provider.dispatchEvent(new MouseEvent(provider, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
     assertNotNull(dialog("Provider-Liste"));
     assertEquals("Count: 1", ((Label) bmx.dlg_oben.getComponent(0)).getText());
-    bmx.dialog.dispose();
+    // Its button reads the list again; a time left in the clock's field is not sent.
+    bmx.dlg_time_textField.setText("01.02.2027 03:04:05");
+    Button lesen = (Button) bmx.dlg_unten.getComponent(0);
+    spaeter(() -> bmx.actionPerformed(new ActionEvent(lesen, 0, lesen.getActionCommand())));
+    assertArrayEquals(new byte[] {4, 0, 120, 0}, lesePaket(server));
+    assertTrue(warte(() -> !bmx.dialog.isVisible()));
   }
 }
