@@ -465,6 +465,9 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
             new ErrorDialog(this, "Die Zeit muss folgendes Format haben: \"DD.MM.YYYY HH:MM:SS\"", "Error", 380).show();
           }
         } else if (e.getActionCommand().equals("Schliessen")) {
+          try {
+            socket.close();
+          } catch (Exception ex) {}
           hide();
           try {
             // Leaves the editor by loading close.html from the applet's code base into the
@@ -524,7 +527,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
             for(int u=0; u < objektAnzahl && !exists ; u++){
               try{
                 if(MyTools.compare(objektArray[u].libID, temp_libID)){
-                  if(MyTools.byteArrayToString(objektArray[u].name,0,objektArray[u].name.length).equals(dlg_name_textField.getText())){
+                  if(MyTools.byteArrayToString(objektArray[u].name,0,objektArray[u].name.length).equals(dlg_name_textField.getText().substring(0, Math.min(15, dlg_name_textField.getText().length())))){
                     exists = true;
                   }
                 }
@@ -538,7 +541,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
                   objPaket temp = new objPaket();
                   temp.libID = temp_libID;
                 // Stored names are at most 15 characters, for example an 18-character entry keeps
-                // its first 15. The duplicate test above compares the text before it is cut.
+                // its first 15. The duplicate test above compares these first 15 already.
                 if (dlg_name_textField.getText().length()>15) {
                       dlg_name_textField.setText(dlg_name_textField.getText().substring(0,15));
                     }

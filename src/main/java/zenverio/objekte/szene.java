@@ -312,7 +312,7 @@ public class szene extends objekt implements KeyListener, ItemListener {
 
 							// Percent becomes a raw byte, truncated. For example, 50 gives 127.5
 							// and is stored as 127, and 100 gives 255.
-							paket[37+(i*10)]=(byte)((wert)*2.55);
+							paket[37+(i*10)]=(byte)((wert)*255/100);
 
 						}
 						break;
