@@ -65,7 +65,7 @@ public class VisualisierungTest {
     // page 3: a ServiceEdit for the Lichtszene RSzene and a kamera.
     dn = new DorsaNia(applet().getApplet(), 22, null, false);
     neueSeite(dn);
-    for (int typ = 0; typ < 3; typ++) stelle(dn, 13, typ, "adresse", "3/" + (typ + 1), "typSelect", typ);
+    for (int typ = 0; typ < 3; typ++) stelle(dn, 13, typ, "adresse", "3/" + (typ + 1), "typ", typ);
     stelle(dn, 3, 3, "adresse", "3/4");
     stelle(dn, 5, 4, "dimmAdresse", "3/5", "schaltAdresse", "3/6");
     stelle(dn, 4, 5, "adresse1", "3/7", "adresse2", "3/8", "adresse3", "3/9");

@@ -319,6 +319,11 @@ public class VisuEditorTest {
       menue(dn.zf.popup, "Löschen");
       assertTrue(typ[1] + "", warte(() -> s.objektAnzahl == 0));
     }
+    objekt t = anlegen(dn, TYPEN[12], 300, 200); // a taster's mode picked and then cancelled
+    Dialog d = eigenschaften(dn, "Nur Aus");
+    klick(d, "Abbrechen");
+    assertTrue(warte(() -> !d.isVisible()));
+    assertEquals(0, t.saveData(0)[13]);
   }
 
   /** Job 4: Speichern, Alles Löschen (cancel, confirm), Neu Laden gives the same file, Status. */

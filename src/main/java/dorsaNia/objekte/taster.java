@@ -33,6 +33,8 @@ public class taster extends objekt implements ActionListener, KeyListener {
 	// Interne Variablen und Objekte...
 	Dialog mydlg;
 	String adresse = "";
+	// Modus: 0 Toggeln, 1 Nur Ein, 2 Nur Aus
+	int typ = 0;
 	// Variablen fuer das Aussehen...
 	Panel oben = new Panel();
 	Panel unten = new Panel();
@@ -90,9 +92,7 @@ public class taster extends objekt implements ActionListener, KeyListener {
 			tempByte[10] = (byte) ((xpos & 0xFF00) >> 8);
 			tempByte[11] = (byte) (ypos & 0xFF);
 			tempByte[12] = (byte) ((ypos & 0xFF00) >> 8);
-			// typSelect is read directly here, so a mode picked in the dialog counts even after
-			// Abbrechen.
-			tempByte[13] = (byte) typSelect.getSelectedIndex();
+			tempByte[13] = (byte) typ;
 
 			if (!adresse.trim().equals("")) {
 				System.arraycopy(MyTools.stringToByte(adresse), 0, tempByte,
@@ -138,6 +138,7 @@ public class taster extends objekt implements ActionListener, KeyListener {
 
 			// Choice.select throws IllegalArgumentException for a position outside 0..2.
 			typSelect.select(tempByte[7]);
+			typ = tempByte[7];
 
 			// Adresse (Zeichen 8 bis 19)
 			adresse = MyTools.getAdresse(tempByte, 8, mainRef.adrTyp);
@@ -150,6 +151,7 @@ public class taster extends objekt implements ActionListener, KeyListener {
 			ypos = ((tempByte[3] & 0xFF) << 8) | (tempByte[2] & 0xFF);
 
 			typSelect.select(tempByte[4]);
+			typ = tempByte[4];
 
 			// Adresse bei Zeichen 5
 			adresse = MyTools.getAdresse(tempByte, 5, mainRef.adrTyp);
@@ -177,6 +179,7 @@ public class taster extends objekt implements ActionListener, KeyListener {
 		oben.add(adressField);
 		oben.add(typSelectLabel);
 		oben.add(typSelect);
+		typSelect.select(typ);
 		adressField.setText(adresse);
 		
 		oben.add(iconSize);
@@ -198,6 +201,7 @@ public class taster extends objekt implements ActionListener, KeyListener {
 				if (MyTools.validStringAdresse(adressField.getText())) {
 					// On an invalid address nothing changes and the dialog stays open.
 					adresse = adressField.getText();
+					typ = typSelect.getSelectedIndex();
 					size = iconSizeChoice.getSelectedIndex();
 					// The image is scaled from originalImage each time, so repeated size changes
 					// do not compound.
