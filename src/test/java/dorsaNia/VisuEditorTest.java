@@ -583,7 +583,8 @@ public class VisuEditorTest {
       {7, "Adressangabe fehlerhaft", "1/2/3", "1/2/x"}, // the second address is checked too
       {6, "Ungültige Formatangabe", "1/5/1", "0.0", "zwei", "0"},
       {11, "Portangabe fehlerhaft", "http://cam/", "achtzig"},
-      {15, "URL fehlerhaft", "1/7/1", "kein url"}};
+      {15, "URL fehlerhaft", "1/7/1", "kein url"},
+      {14, "Adressangabe fehlerhaft", "1/6/1", "1/6/x"}};
     for (int i = 0; i < faelle.length; i++) {
       Object[] fall = faelle[i];
       objekt o = neu(dn, (Integer) fall[0], 20 + 40 * i, 100);

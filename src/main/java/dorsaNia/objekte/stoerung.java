@@ -178,12 +178,10 @@ public class stoerung extends objekt implements ActionListener, KeyListener {
 			if (meldung.length() > 20) {
 				meldung = meldung.substring(0, 19);
 			}
-			// getBytes uses the platform charset, so one character may take several bytes. Bytes
-			// past 44 run into the address slots, which the copies below overwrite when set. A
-			// message of more than 44 bytes makes arraycopy throw.
+			// Latin-1, one byte per character, so up to 20 characters fill 25 to 44 and no more.
 			System
-					.arraycopy(meldung.getBytes(), 0, tempByte, 25, meldung
-							.getBytes().length);
+					.arraycopy(meldung.getBytes("8859_1"), 0, tempByte, 25, meldung
+							.getBytes("8859_1").length);
 
 			// Stoermelde und Quittierungsadresse
 			if (!stoermeldeAdresse.trim().equals("")) {
@@ -377,11 +375,13 @@ public class stoerung extends objekt implements ActionListener, KeyListener {
 			mydlg.hide();
 		} else {
 			if (ae.getActionCommand().equals("Speichern")) {
-				// Plausibilitaets Test - Stoermeldeadresse
+				// Plausibilitaets Test - Stoermeldeadresse, Quittierungsadresse wenn angegeben
 				if (MyTools
-						.validStringAdresse(this.stoermeldeAdressField.getText())) {
-					// Fields are taken over only if the Störmelde address passes. Otherwise
-					// nothing changes and the dialog stays open.
+						.validStringAdresse(this.stoermeldeAdressField.getText())
+						&& (quittierungsAdressField.getText().trim().equals("") || MyTools
+								.validStringAdresse(quittierungsAdressField.getText()))) {
+					// Fields are taken over only if both addresses pass. Otherwise nothing
+					// changes and the dialog stays open.
 					stoermeldeAdresse = stoermeldeAdressField.getText();
 					quittierungsAdresse = quittierungsAdressField.getText();
 					meldung = meldungField.getText();
