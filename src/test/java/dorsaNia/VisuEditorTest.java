@@ -324,6 +324,9 @@ public class VisuEditorTest {
     klick(d, "Abbrechen");
     assertTrue(warte(() -> !d.isVisible()));
     assertEquals(0, t.saveData(0)[13]);
+    // text2 shows its first text, however wide and small the second is
+    objekt z = anlegen(dn, new Object[] {10, text2.class, "Adresse 1/1/8", null, "1/1/8", "A", "Zustand eins, breiter", "40", "8"}, 100, 100);
+    assertTrue(z.height >= z.getFontMetrics(new Font("Arial", Font.PLAIN, 40)).getHeight());
   }
 
   /** Job 4: Speichern, Alles Löschen (cancel, confirm), Neu Laden gives the same file, Status. */
@@ -584,7 +587,9 @@ public class VisuEditorTest {
       {6, "Ungültige Formatangabe", "1/5/1", "0.0", "zwei", "0"},
       {11, "Portangabe fehlerhaft", "http://cam/", "achtzig"},
       {15, "URL fehlerhaft", "1/7/1", "kein url"},
-      {14, "Adressangabe fehlerhaft", "1/6/1", "1/6/x"}};
+      {14, "Adressangabe fehlerhaft", "1/6/1", "1/6/x"}, // the Quittierungs address too
+      {9, "Grössenangabe fehlerhaft", "Neu", "gross"},
+      {10, "Eingabe fehlerhaft (wahrscheinlich Textgrösse oder Farbwerte)", "1/1/8", "Aus", "An", "20", "gross"}};
     for (int i = 0; i < faelle.length; i++) {
       Object[] fall = faelle[i];
       objekt o = neu(dn, (Integer) fall[0], 20 + 40 * i, 100);

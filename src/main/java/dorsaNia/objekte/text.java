@@ -200,7 +200,7 @@ public class text extends objekt implements ActionListener,KeyListener,ItemListe
             data[11]=(byte)(((this.text.length() & 0xFF00) >>8));
 
             // Text
-            System.arraycopy(this.text.getBytes(),0,data,12,this.text.getBytes().length);
+            System.arraycopy(this.text.getBytes("8859_1"),0,data,12,this.text.getBytes("8859_1").length);
 
             //Typ
             data[12+this.text.length()]=(byte)this.typ;
@@ -324,11 +324,19 @@ public class text extends objekt implements ActionListener,KeyListener,ItemListe
         if (evt.getActionCommand().equals("Abbrechen")) {
             mydlg.hide();
         } else if (evt.getActionCommand().equals("Speichern")) {
+            // The size is read first: a non-numeric size shows an error, changes nothing and
+            // leaves the dialog open.
+            int neueGroesse;
+            try {
+                neueGroesse=Integer.parseInt(grösse.getText());
+            } catch (NumberFormatException e) {
+                ErrorDialog err= new ErrorDialog(this,"Grössenangabe fehlerhaft", "Error",300);
+                err.show();
+                return;
+            }
             this.text=textfield.getText();
             this.typ=typselect.getSelectedIndex();
-            // A non-numeric size throws here after text and typ have already been taken over, and
-            // the dialog stays open.
-            this.size=Integer.parseInt(grösse.getText());
+            this.size=neueGroesse;
             this.color=dlgColorPanel.getBackground().getRGB();
             mydlg.hide();
             // Re-render with the new settings before the editor repaints.

@@ -88,10 +88,11 @@ public class text2 extends objekt implements ActionListener,KeyListener,ItemList
 		FontMetrics fm2=getFontMetrics(fnt2);
 
 		try{
-			// The image is as wide as the wider of the two texts and as tall as that text's font.
+			// The image is as wide as the wider of the two texts and at least as tall as the first
+			// text's font, the one drawn here.
 			if(fm.stringWidth(text)>fm2.stringWidth(text2)){
 				imgAktuell=mainRef.createImage(fm.stringWidth(text),fm.getHeight());			
-			} else 	imgAktuell=mainRef.createImage(fm2.stringWidth(text2),fm2.getHeight());			
+			} else 	imgAktuell=mainRef.createImage(fm2.stringWidth(text2),Math.max(fm.getHeight(),fm2.getHeight()));			
 		} catch (Exception e) {
 			// Any failure while creating the sized image falls back to 20 by 20.
 			imgAktuell=mainRef.createImage(20,20);	
@@ -130,7 +131,7 @@ public class text2 extends objekt implements ActionListener,KeyListener,ItemList
 			data[9]=(byte)((ypos&65280)>>8);
 			data[10]=(byte)(text.length()&255);
 			data[11]=(byte)((text.length()&65280)>>8);
-			System.arraycopy(text.getBytes(),0,data,12,text.getBytes().length);
+			System.arraycopy(text.getBytes("8859_1"),0,data,12,text.getBytes("8859_1").length);
 			// Typ and size take one byte each, and loadData reads them back as signed bytes.
 			data[12+text.length()]=(byte)typ;
 			data[13+text.length()]=(byte)size;
@@ -140,7 +141,7 @@ public class text2 extends objekt implements ActionListener,KeyListener,ItemList
 			data[16+text.length()]=(byte)(color>>16);
 			data[17+text.length()]=(byte)(text2.length()&255);
 			data[18+text.length()]=(byte)((text2.length()&65280)>>8);
-			System.arraycopy(text2.getBytes(),0,data,19+text.length(),text2.getBytes().length);
+			System.arraycopy(text2.getBytes("8859_1"),0,data,19+text.length(),text2.getBytes("8859_1").length);
 			data[19+text.length()+text2.length()]=(byte)typ2;
 			data[20+text.length()+text2.length()]=(byte)size2;
 			data[21+text.length()+text2.length()]=(byte)color2;
@@ -315,15 +316,18 @@ public class text2 extends objekt implements ActionListener,KeyListener,ItemList
 		} else if(e.getActionCommand().equals("Speichern")){
 			if(MyTools.validStringAdresse(adressField.getText())){
 				try{
+					// Both sizes are read first, so a non-numeric one changes nothing.
+					int neueGroesse=Integer.parseInt(grösse.getText());
+					int neueGroesse2=Integer.parseInt(grösse2.getText());
 					text=textfield.getText();
 					typ=typselect.getSelectedIndex();
-					size=Integer.parseInt(grösse.getText());
+					size=neueGroesse;
 					// The colour comes from the preview panel, which the key and choice listeners
 					// keep in step with the fields.
 					color=(dlgColorPanel.getBackground()).getRGB();
 					text2=textfield2.getText();
 					typ2=typselect2.getSelectedIndex();
-					size2=Integer.parseInt(grösse2.getText());
+					size2=neueGroesse2;
 					color2=(dlgColorPanel2.getBackground()).getRGB();
 					adresse=adressField.getText();
 					// The fields are taken over before drawImage, so the new image uses them.
