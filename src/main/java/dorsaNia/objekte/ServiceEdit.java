@@ -223,8 +223,8 @@ public class ServiceEdit extends objekt implements ActionListener {
 	public void initiateToolTip(ToolTip tooltip) {
 		Vector 		info = new Vector();
 		
-		info.add("Seite " + this.page);
-		tooltip.setTitle("Jumper");
+		info.add("Dienst: " + this.service);
+		tooltip.setTitle("ServiceEdit");
 		tooltip.setTooltip(info);
 	}
 }

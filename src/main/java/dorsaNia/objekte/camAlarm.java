@@ -104,7 +104,7 @@ public class camAlarm extends objekt implements ActionListener, KeyListener{
 			data[27] = (byte)(url.length()&0xFF);
 			data[28] = (byte)((url.length()&0xFF00)>>8);
 			System.arraycopy(url.getBytes(), 0, data, 29, url.length());
-			data[30+url.length()] = (byte)refresh;
+			data[29+url.length()] = (byte)refresh;
 		}
 		catch (Exception ex){
 			ex.printStackTrace();

@@ -192,9 +192,10 @@ public class jalousie extends objekt implements ActionListener,KeyListener{
             mydlg.hide();
         } else
         if (ae.getActionCommand().equals("Speichern")){
-            // Only the movement and slat addresses are validated; the wind-guard text is taken as
-            // entered and may be empty.
-            if (MyTools.validStringAdresse(adress1Field.getText()) && MyTools.validStringAdresse(adress2Field.getText())){
+            // The movement and slat addresses are validated; the wind-guard address may be empty,
+            // else it is validated too.
+            if (MyTools.validStringAdresse(adress1Field.getText()) && MyTools.validStringAdresse(adress2Field.getText())
+                    && (adress3Field.getText().trim().equals("") || MyTools.validStringAdresse(adress3Field.getText()))){
                 adresse1=adress1Field.getText();
                 adresse2=adress2Field.getText();
                 adresse3=adress3Field.getText();

@@ -89,6 +89,7 @@ public class jumper extends dorsaNia.objekte.objekt implements ActionListener, I
         g.setColor(new Color(80,80,80));
         g.setFont(f);
         g.drawString(label,(int)(20 * sizeFactor),(int)(14 * sizeFactor));
+        g.dispose();
         imgAktuell = MyTools.makeColorTransparent(imgAktuell, Color.red);
     }
 
@@ -116,7 +117,7 @@ public class jumper extends dorsaNia.objekte.objekt implements ActionListener, I
             t[11]=(byte) (ypos & 0xff); // Y-Position
             t[12]=(byte) ((ypos & 0xff00)>>8); // 2-te Byte Y-Position
             t[13]=(byte) page; // Zielseite
-            System.arraycopy(label.getBytes(), 0, t, 14, label.length());
+            System.arraycopy(label.getBytes("8859_1"), 0, t, 14, label.length());
         } catch (Exception e){
             e.printStackTrace();
             ErrorDialog ed=new ErrorDialog(this,"Ein Fehler ist aufgetreten (Errorcode: 11020)","Error",300);

@@ -124,8 +124,8 @@ public class kamera extends objekt implements ActionListener
 			// 4-byte int.
 			msg[17+url.length()] = (byte) (port & 0xff);
 			msg[18+url.length()] = (byte) ((port & 0xff00) >> 8);
-			msg[19+url.length()] = (byte) ((port & 0xff00) >> 16);
-			msg[20+url.length()] = (byte) ((port & 0xff00) >> 24);
+			msg[19+url.length()] = (byte) ((port & 0xff0000) >> 16);
+			msg[20+url.length()] = (byte) ((port & 0xff000000) >> 24);
 			msg[21+url.length()] = (byte) refresh;
 		}
 		catch(Exception e)
