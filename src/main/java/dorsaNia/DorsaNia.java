@@ -649,6 +649,7 @@ public void actionPerformed(ActionEvent e) {
 			MyTools.finalizeOutputConnection(urlConn);
 		} catch (IOException ex) {
 			System.out.println("IO Error: " + ex.getMessage());
+			new ErrorDialog(this,"Das Projekt konnte nicht gespeichert werden!","Error",320).show();
 		}
 	}
 

@@ -30,7 +30,8 @@ import user.User;
 
 /**
  * The Visualisierungs-Editor as the applet starts it, against the web and BMX stand-ins: jobs 1-8
- * of JOBS.md and the rules they rest on. Projects visu10..visu19, BMX services named "V...".
+ * of JOBS.md and the rules they rest on. Projects visu10..visu19 and visu97, BMX services named
+ * "V...".
  */
 public class VisuEditorTest {
 
@@ -379,6 +380,16 @@ public class VisuEditorTest {
     assertEquals("10 von 200 verwendet", teile(st, Label.class).get(6).getText());
     klick(st, "OK");
     assertTrue(warte(() -> !st.isVisible()));
+  }
+
+  /** Job 4: a save the web server refuses is reported, not taken as done. */
+  @Test
+  public void projekt_speichernFehlschlagWirdGemeldet() throws Exception {
+    lege("visu97/data.bin/x", new byte[] {1}); // data.bin is a folder there, so storing it fails
+    DorsaNia dn = editor(97);
+    neueSeiten(dn, 1);
+    menue(dn, "Speichern");
+    assertEquals("Das Projekt konnte nicht gespeichert werden!", fehler());
   }
 
   /** Job 5: 2/3 Ebenen re-notates every object's addresses and is kept in byte 2 of data.bin. */
