@@ -352,6 +352,11 @@ public void actionPerformed(ActionEvent e) {
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
+		try {
+			if(socket!=null) socket.close();
+		} catch (IOException e2) {
+			System.out.println("socket could not be closed...");
+		}
 	}
 	else if(e.getActionCommand().equals("Neue Seite Einfügen")) {
 		zf.addSeite(1);
@@ -489,7 +494,7 @@ public void actionPerformed(ActionEvent e) {
       				e1.printStackTrace();
       			}
       			try {
-					socket.close();
+					if(socket!=null) socket.close();
 				} catch (IOException e2) {
 					System.out.println("socket could not be closed...");
 				}
@@ -649,6 +654,10 @@ public void actionPerformed(ActionEvent e) {
 			MyTools.finalizeOutputConnection(urlConn);
 		} catch (IOException ex) {
 			System.out.println("IO Error: " + ex.getMessage());
+			try {
+				if(outData!=null) outData.close();
+			} catch (IOException e2) {
+			}
 			new ErrorDialog(this,"Das Projekt konnte nicht gespeichert werden!","Error",320).show();
 		}
 	}
@@ -805,7 +814,8 @@ public void actionPerformed(ActionEvent e) {
   public Frame getFrame()  {return this;}
 	/**
 	 * Opens the BMX connection on port 1735 at the codebase host; on failure the error is printed
-	 * and the editor runs without service elements. The socket is closed on window close.
+	 * and the editor runs without service elements. The socket is closed on window close
+	 * and by "Editor Schliessen".
 	 */
 	public void getBMXUhren() {
 		// erzeuge eine connection zum BMX-server

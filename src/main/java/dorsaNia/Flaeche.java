@@ -42,7 +42,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 
 	private boolean showToolTip = false;
 	
-	private ToolTip toolTip = new ToolTip(mainRef);
+	private ToolTip toolTip;
 	private MouseEvent mouseEvent;
 
 	// timer with 1 second delay
@@ -53,6 +53,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 	Flaeche(DorsaNia mainRef)
 	{
 		this.mainRef = mainRef;
+		toolTip = new ToolTip(mainRef);
 		// 810x610 is the 800x600 page plus a 5-pixel border on each side.
 		setSize(810, 610);
 		addMouseListener(this);
@@ -324,6 +325,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 					temp.initiateToolTip(toolTip);
 					showToolTip = true;
 					repaint();
+					o = -1;
 				}
 			}
 		}
