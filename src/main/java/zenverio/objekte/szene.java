@@ -310,8 +310,8 @@ public class szene extends objekt implements KeyListener, ItemListener {
 
 							}
 
-							// Percent becomes a raw byte, truncated. For example, 50 gives 127.5
-							// and is stored as 127, and 100 gives 255.
+							// Percent becomes a raw byte, rounded down. For example, 50 gives 127
+							// and 100 gives 255.
 							paket[37+(i*10)]=(byte)((wert)*255/100);
 
 						}
