@@ -563,20 +563,20 @@ public class wapFrame extends Frame
    public void getData(String fName)
    {
       // readpointer stays 0. Each record is consumed by shifting the rest of the buffer down with
-      // arraycopy instead of advancing an index, with fold counting the bytes left. A missing file
+      // arraycopy instead of advancing an index, with bytesLeft counting its bytes. A missing file
       // surfaces as a NullPointerException, which the catch below swallows silently; other
       // exceptions are printed.
       int readpointer=0;
       try
       {
          byte fileData[]=MyTools.getHttpFile(mainRef, "wap/"+fName+".bin");
-         int fold=fileData.length;
-         if ((fileData!=null)&&(fold>=2))
+         int bytesLeft=fileData.length;
+         if ((fileData!=null)&&(bytesLeft>=2))
          {
             // Header is a 2-byte little-endian version; saveData writes 1, 0, which prints as 1.
             System.out.println("data file version: "+(fileData[0]|(fileData[1]<<8)));
-            fold -= 2;
-            System.arraycopy(fileData, 2, fileData, readpointer, fold);
+            bytesLeft -= 2;
+            System.arraycopy(fileData, 2, fileData, readpointer, bytesLeft);
             // Page records are 16-byte zero-padded names. The list ends at the 2-byte zero
             // terminator that saveData writes.
             while(fileData[readpointer]!=0)
@@ -584,13 +584,13 @@ public class wapFrame extends Frame
                seite[seitenAnzahl] = new wapPage();
                seite[seitenAnzahl].name=MyTools.byteArrayToString(fileData, readpointer, 16);
                seitenAnzahl++;
-               fold -= 16;
-               System.arraycopy(fileData, 16, fileData, readpointer, fold);
+               bytesLeft -= 16;
+               System.arraycopy(fileData, 16, fileData, readpointer, bytesLeft);
             }
             // Skips that 2-byte terminator.
-            fold -= 2;
-            System.arraycopy(fileData, 2, fileData, readpointer, fold);
-            while(fold>0)
+            bytesLeft -= 2;
+            System.arraycopy(fileData, 2, fileData, readpointer, bytesLeft);
+            while(bytesLeft>0)
             {
                // Object records are 19 bytes: page index, 16-byte name, 2-byte address. The index
                // byte selects the owning page, so pages must be loaded first.
@@ -600,8 +600,8 @@ public class wapFrame extends Frame
                // Two address bytes starting at offset 17, formatted with the current adrTyp.
                wp.objekt[wp.objektAnzahl].adresse=MyTools.getAdresse(fileData, readpointer+17, 2,adrTyp);
                wp.objektAnzahl++;
-               fold -= 19;
-               System.arraycopy(fileData, 19, fileData, readpointer, fold);
+               bytesLeft -= 19;
+               System.arraycopy(fileData, 19, fileData, readpointer, bytesLeft);
             }
             showSeiten();
             showObjekte();
