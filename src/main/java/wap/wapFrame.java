@@ -267,7 +267,7 @@ public class wapFrame extends Frame
       } 
       else if (event.getActionCommand().equals("Über..."))
       {
-         new about(this, 3, mainRef);
+         new about(this, about.WAP_EDIT, mainRef);
       } 
       else if (event.getSource().equals(neuSeite))
       {
