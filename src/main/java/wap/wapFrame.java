@@ -720,13 +720,11 @@ public class wapFrame extends Frame
       wml.append("</wml>\n");
       try
       {
-         byte[] seitenData = bos.toByteArray();
-         URLConnection urlConn = null;
          // The binary file goes up first, then index.wml, each on its own connection. An
          // IOException on the first stops the second.
-         urlConn = MyTools.createHttpOutputConnection(mainRef, "application/binary", "wap/"+fileName+".bin", bos.size());
+         URLConnection urlConn = MyTools.createHttpOutputConnection(mainRef, "application/binary", "wap/"+fileName+".bin", bos.size());
          DataOutputStream dos = new DataOutputStream (urlConn.getOutputStream ());
-         dos.write(seitenData);
+         dos.write(bos.toByteArray());
          dos.flush();
          dos.close();
          MyTools.finalizeOutputConnection(urlConn);
