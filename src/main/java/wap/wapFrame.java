@@ -476,7 +476,7 @@ public class wapFrame extends Frame
       {
          neu = false;
          objektDlgName.setText(seite[seiten.getSelectedIndex()].objekt[objekte.getSelectedIndex()].name);
-         objektDlgAddr.setText(seite[seiten.getSelectedIndex()].objekt[objekte.getSelectedIndex()].adresse+"");
+         objektDlgAddr.setText(seite[seiten.getSelectedIndex()].objekt[objekte.getSelectedIndex()].adresse);
          objektDialog.show();
       }
    }
