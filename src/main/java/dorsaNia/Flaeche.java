@@ -22,7 +22,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 {
 	DorsaNia mainRef;
 	//array holding up to 50 pages
-	Seite[] seite = new Seite[50];
+	Seite[] seite = new Seite[DorsaNia.MAXSEITEN];
 	//counts the actual pages in the array
 	public int seitenAnzahl = 0;
 	//index of the actual seite
@@ -158,7 +158,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 		mainRef.rebuildSeiten();
 		mainRef.menu_seite.getItem(1).setEnabled(true);
 		// 50 is the capacity of the seite array. Menu item 0 adds pages and item 1 deletes them.
-		if (seitenAnzahl >= 50)
+		if (seitenAnzahl >= DorsaNia.MAXSEITEN)
 		{
 			mainRef.menu_seite.getItem(0).setEnabled(false);
 		}

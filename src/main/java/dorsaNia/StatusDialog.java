@@ -44,8 +44,7 @@ class StatusDialog extends Dialog implements ActionListener, ItemListener
 		setLayout(new BorderLayout());
 		panelCenter.setLayout(new GridLayout(4, 2));
 		panelCenter.add(new Label("Seiten"));
-		// 50 is the capacity of the page array in Flaeche.
-		panelCenter.add(new Label("" + visuRef.zf.seitenAnzahl + " von " + 50 + " verwendet"));
+		panelCenter.add(new Label("" + visuRef.zf.seitenAnzahl + " von " + DorsaNia.MAXSEITEN + " verwendet"));
 		panelCenter.add(new Label("Elemente insgesamt"));
 		int gesamt = 0;
 		for (int i = 0; i < visuRef.zf.seitenAnzahl; i++)
