@@ -670,7 +670,7 @@ public void actionPerformed(ActionEvent e) {
 		userData=MyTools.loadUserData(mainRef,editverz+"/userdata.bin");
 	byte data[];
 	DataInputStream ls=null;
-	byte pBlockLStart=0;
+	byte startseite=0;
 		try {
 			this.zf.removeAll();
 			int version, len, dlen;
@@ -689,7 +689,7 @@ public void actionPerformed(ActionEvent e) {
 					System.arraycopy(data,1,data,0,len);
 				}
 				if(version>2) {
-					pBlockLStart=data[0];
+					startseite=data[0];
 					len-=1;
 					System.arraycopy(data,1,data,0,len);
 				}
@@ -713,7 +713,7 @@ public void actionPerformed(ActionEvent e) {
 				// Drops the two-byte terminator of the page list.
 				len-=2; // hauptseiten abschlusskennung
 				System.arraycopy(data,2,data,0,len);
-				this.zf.setStartseite(pBlockLStart);
+				this.zf.setStartseite(startseite);
 				/* now read in element subblocks */
 				int ii=0;
 				while (len>0) {
