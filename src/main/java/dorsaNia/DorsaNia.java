@@ -715,7 +715,6 @@ public void actionPerformed(ActionEvent e) {
 				System.arraycopy(data,2,data,0,len);
 				this.zf.setStartseite(startseite);
 				/* now read in element subblocks */
-				int ii=0;
 				while (len>0) {
 					if(len<6) {
 						throw new IOException("truncated element block");
@@ -744,7 +743,6 @@ public void actionPerformed(ActionEvent e) {
           }
 					len-=dlen;
 					System.arraycopy(data,dlen,data,0,len);
-					ii++;
 				}
 				this.rebuildSeiten();
 			}
