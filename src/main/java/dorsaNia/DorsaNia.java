@@ -472,7 +472,7 @@ public void actionPerformed(ActionEvent e) {
 			dlgBlueField.setText(""+dlgColorPanel.getBackground().getBlue());
 		}
 		if(e.getSource().equals(seitenWahl)) {
-			this.zf.selectSeiteByString((String)seitenWahl.getSelectedItem());
+			this.zf.selectSeiteByString(seitenWahl.getSelectedItem());
 		}
 	}
 	/**
