@@ -83,7 +83,7 @@ public class ToolTip extends Frame {
 		return tooltip;
 	}
 
-	public void setTooltip(Vector hashtable) {
-		this.tooltip = hashtable;
+	public void setTooltip(Vector tooltip) {
+		this.tooltip = tooltip;
 	}
 }
