@@ -584,9 +584,9 @@ public void actionPerformed(ActionEvent e) {
 	/**
 	 * With no pages nothing is added, but the surface is still repainted.
 	 */
-	public void addObjekt(int a) {
+	public void addObjekt(int typ) {
 		if(zf.seitenAnzahl > 0) {
-			zf.seite[zf.seiteAktuell].addObjekt(a);
+			zf.seite[zf.seiteAktuell].addObjekt(typ);
 		}
 		zf.repaint();
 	}
