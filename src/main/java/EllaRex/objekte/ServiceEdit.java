@@ -121,10 +121,6 @@ public class ServiceEdit extends objekt {
 		}
 
 		// MediaTracker Tracker
-		int size;
-		// This local copy shadows the field of the same name.
-		size = this.size;
-
 		MediaTracker tracker = new MediaTracker(this);
 
 		// Image erstellen - 1. als base Image...
