@@ -53,7 +53,7 @@ public class ServiceEditFrame extends Frame implements ActionListener,
 	/**
 	 * erzeugt ein ServiceEditFrame
 	 */
-	public ServiceEditFrame(Applet ellaRex, String serviceName, String title, byte[] libID) {
+	public ServiceEditFrame(Applet mainRef, String serviceName, String title, byte[] libID) {
 
 		setTitle(title);
 		setLayout(new BorderLayout());
@@ -72,7 +72,7 @@ public class ServiceEditFrame extends Frame implements ActionListener,
 		try {
 			// The server host is taken from the applet's code base, and the port is always
 			// STD_BMX_PORT.
-			socket = new Socket(ellaRex.getCodeBase().getHost(), STD_BMX_PORT);
+			socket = new Socket(mainRef.getCodeBase().getHost(), STD_BMX_PORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
