@@ -75,13 +75,13 @@ public class dimmScha extends objekt {
 		}
 
 		status1 = 0;
-		byte[] addr = new byte[2];
+		byte[] apci = new byte[2];
 		byte[] info = new byte[4];
 		// dimmen is still false if the timer did not fire. Then a 0x61 switch telegram goes out
 		// with 1 for up and 0 for down. Otherwise 0x64 with value 0 ends the running dim step.
 		if (dimmen == false) {
-			addr[0] = (byte)0x61;
-			addr[1] = (byte)0x00;
+			apci[0] = (byte)0x61;
+			apci[1] = (byte)0x00;
 			if (oben)
 				info[0] = 1;
 			else
@@ -89,16 +89,16 @@ public class dimmScha extends objekt {
 			info[1] = 0;
 			info[2] = 0;
 			info[3] = 0;
-			mainRef.sendTelegramm(schaltAdresse[0], addr, info);
+			mainRef.sendTelegramm(schaltAdresse[0], apci, info);
 		}
 		else {
-			addr[0] = (byte)0x64;
-			addr[1] = (byte)0x00;
+			apci[0] = (byte)0x64;
+			apci[1] = (byte)0x00;
 			info[0] = 0;
 			info[1] = 0;
 			info[2] = 0;
 			info[3] = 0;
-			mainRef.sendTelegramm(dimmAdresse[0], addr, info);
+			mainRef.sendTelegramm(dimmAdresse[0], apci, info);
 		}
 
 		dimmen = false;
@@ -111,10 +111,10 @@ public class dimmScha extends objekt {
 	 * Setting dimmen makes the next up() send the stop telegram instead of a switch.
 	 */
 	public void startDimm() {
-		byte[] addr = new byte[2];
+		byte[] apci = new byte[2];
 		byte[] info = new byte[4];
-		addr[0] = (byte)0x64;
-		addr[1] = (byte)0x00;
+		apci[0] = (byte)0x64;
+		apci[1] = (byte)0x00;
 		if (oben)
 			info[0] = 9;
 		else
@@ -122,7 +122,7 @@ public class dimmScha extends objekt {
 		info[1] = 0;
 		info[2] = 0;
 		info[3] = 0;
-		mainRef.sendTelegramm(dimmAdresse[0], addr, info);
+		mainRef.sendTelegramm(dimmAdresse[0], apci, info);
 		dimmen = true;
 	}
 

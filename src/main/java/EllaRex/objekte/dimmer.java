@@ -121,19 +121,19 @@ public class dimmer extends objekt {
 			if (r>255) r=255;
 			if (r<0) r=0;
 
-			byte[] addr = new byte[2];
+			byte[] apci = new byte[2];
 			byte[] info = new byte[4];
 
 			// 0x65 carries the value in info[0] and goes only to the first address.
-			addr[0] = (byte)0x65;
-			addr[1] = (byte)0x00;
+			apci[0] = (byte)0x65;
+			apci[1] = (byte)0x00;
 
 			info[0] = (byte)r;
 			info[1] = 0;
 			info[2] = 0;
 			info[3] = 0;
 
-			mainRef.sendTelegramm(adresse[0], addr, info);
+			mainRef.sendTelegramm(adresse[0], apci, info);
 			visuRef.zfRepaint();
 
 			dragged = false;

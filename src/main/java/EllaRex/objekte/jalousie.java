@@ -103,18 +103,18 @@ public class jalousie extends objekt {
 					info = (byte)(1 - info);
 				}
 
-				byte[] addr = new byte[2];
+				byte[] apci = new byte[2];
 				byte[] data = new byte[4];
 
-				addr[0] = (byte)0x61;
-				addr[1] = (byte)0x00;
+				apci[0] = (byte)0x61;
+				apci[1] = (byte)0x00;
 
 				data[0] = info;
 				data[1] = 0;
 				data[2] = 0;
 				data[3] = 0;
 
-				mainRef.sendTelegramm(adresse,addr,data);
+				mainRef.sendTelegramm(adresse,apci,data);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
