@@ -58,9 +58,9 @@ public class anzeige
   Button speichern = new Button("Senden");
   Button abbrechen = new Button("Abbrechen");
 
-  public anzeige(serClass m, ellaRex mm) {
-      this.mainRef = m;
-      this.visuRef = mm;
+  public anzeige(serClass mainRef, ellaRex visuRef) {
+      this.mainRef = mainRef;
+      this.visuRef = visuRef;
       speichern.addActionListener(this);
       abbrechen.addActionListener(this);
   }

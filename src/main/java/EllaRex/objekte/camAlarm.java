@@ -18,9 +18,9 @@ public class camAlarm extends objekt {
   int port;
   
   //Objekt für Signalisierung  
-  public camAlarm(serClass m, ellaRex mm) {
-      this.mainRef = m;
-      this.visuRef = mm;
+  public camAlarm(serClass mainRef, ellaRex visuRef) {
+      this.mainRef = mainRef;
+      this.visuRef = visuRef;
     }
   
   public Image getImage() {
