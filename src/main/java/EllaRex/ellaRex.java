@@ -220,7 +220,7 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 	
 				int pageLength;
 				int userSeitenAnzahl=0;
-				while ((pageLength=((int)buffer[1]&0xFF)<<8 | (int)buffer[0]&0xFF) != 0) {
+				while ((pageLength=(buffer[1]&0xFF)<<8 | buffer[0]&0xFF) != 0) {
 					page[seitenAnzahl]=new seite();
 	
 			        if (userData.length==0 ||userData[userIndex].admin==1 || userData[userIndex].seite[seitenAnzahl]==1)
@@ -233,7 +233,7 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 					page[seitenAnzahl].color=MyTools.byteArrayToInt(buffer,18,3);
 					if(version>1) {
 						page[seitenAnzahl].bgImageString=MyTools.byteArrayToString(buffer,21,7);
-						page[seitenAnzahl].bgImageTyp=(int)buffer[28];
+						page[seitenAnzahl].bgImageTyp=buffer[28];
 					}
 	
 					seitenAnzahl++;
@@ -246,10 +246,10 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 	
 				int elementCount = 0;
 				while (length > 0) {
-					int size = ((int)buffer[1]&0xFF)<<8 | (int)buffer[0]&0xFF;
+					int size = (buffer[1]&0xFF)<<8 | buffer[0]&0xFF;
 					page[buffer[2]].addObjekt(buffer[3], mainRef,this,buffer[2]);
 	
-					int tmpLength = ((int)buffer[5] & 0xFF) << 8 | (int)buffer[4]&0xFF;
+					int tmpLength = (buffer[5] & 0xFF) << 8 | buffer[4]&0xFF;
 					byte[] tmpBuffer = new byte[tmpLength];
 					System.arraycopy(buffer, 6, tmpBuffer, 0, tmpLength);
 					try {

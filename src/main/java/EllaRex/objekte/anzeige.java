@@ -92,14 +92,14 @@ public class anzeige
       if (eis == 1) {
         // The text is centered horizontally: x = width/2 - text width/2.
         g.drawString(df.format(wert) + " %",
-                     (int) this.width / 2 -
+                     this.width / 2 -
                      fm.stringWidth(df.format(wert) + " %") / 2,
                      (int) (18.0 * f));
       }
       //ansonsten Wert formatiert anzeigen
       else {
         g.drawString(df.format(wert),
-                     (int) this.width / 2 - fm.stringWidth(df.format(wert)) / 2,
+                     this.width / 2 - fm.stringWidth(df.format(wert)) / 2,
                      (int) (18.0 * f));
       }
 
@@ -150,7 +150,7 @@ public class anzeige
         ind = uB2I(bb[0]) | uB2I(bb[1]) << 8;
       //Objekte ohne Größenangabe werden im alten Paketformat gelesen
       if (ind > 0) {
-        size = (int) uB2I(bb[2]);
+        size = uB2I(bb[2]);
         ind = 3;
         xpos = ( (uB2I(bb[ind + 1]))) << 8 | (uB2I(bb[ind]));
         ind += 2;
@@ -163,12 +163,12 @@ public class anzeige
         format = MyTools.byteArrayToString(bb, ind, 16);
         ind += 16;
         // This is a little-endian IEEE float. For example, 00 00 80 3F gives 1.0.
-        faktor = (float) Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
+        faktor = Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
         ind += 4;
-        offset = (float) Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
+        offset = Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
         ind += 4;
         // Addresses start at byte 32 in the new format and at byte 29 in the old one.
-        adresse = MyTools.byteToIntAdresse(bb, (int) ind);
+        adresse = MyTools.byteToIntAdresse(bb, ind);
       } else {
         size = 1;
         ind = 0;
@@ -180,11 +180,11 @@ public class anzeige
         eis = (uB2I(bb[ind++])) & 0xF;
         format = MyTools.byteArrayToString(bb, ind, 16);
         ind += 16;
-        faktor = (float) Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
+        faktor = Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
         ind += 4;
-        offset = (float) Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
+        offset = Float.intBitsToFloat( (uB2I(bb[ind + 3])) << 24 | (uB2I(bb[ind + 2])) << 16 | (uB2I(bb[ind + 1])) << 8 | (uB2I(bb[ind])));
         ind += 4;
-        adresse = MyTools.byteToIntAdresse(bb, (int) ind);
+        adresse = MyTools.byteToIntAdresse(bb, ind);
       } //ende  alte Objekte
 
       try {
@@ -209,8 +209,8 @@ public class anzeige
         tracker.waitForAll();
       } catch (InterruptedException e) {
       }
-      this.width = (int) bgImage.getWidth(this);
-      this.height = (int) bgImage.getHeight(this);
+      this.width = bgImage.getWidth(this);
+      this.height = bgImage.getHeight(this);
 
       // Among the addresses with a stored value, the one with the newest time sets wert.
       for (int j = 0; j < adresse.length; j++) {
@@ -305,7 +305,7 @@ public class anzeige
               byte[] data = new byte[4];
               byte[] cmd = new byte[2];
 
-              wert = (double)(new Double(textField_wert.getText().replace(',', '.')).doubleValue());
+              wert = new Double(textField_wert.getText().replace(',', '.')).doubleValue();
               // Percent is converted to a raw byte and clamped to 0..255. For example, 50 * 2.55 =
               // 127.5, which rounds to 128.
               wert = Math.round((wert*2.55));
@@ -331,7 +331,7 @@ public class anzeige
               int input;
 
               // The input is truncated to an integer before scaling.
-              wert = (double)((int) new Double(textField_wert.getText().replace(',', '.')).doubleValue());
+              wert = (int) new Double(textField_wert.getText().replace(',', '.')).doubleValue();
               input = (int) ((wert-offset)/faktor);
               cmd[0] = 0x68;
               cmd[1] = 0x00;

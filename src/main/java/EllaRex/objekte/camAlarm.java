@@ -38,14 +38,14 @@ public class camAlarm extends objekt {
      if(ind>0){
        size=bb[4];
        ind=5;
-       xpos=(int)((bb[ind+1]&0xFF)<<8)|(bb[ind]&0xFF);
+       xpos=((bb[ind+1]&0xFF)<<8)|(bb[ind]&0xFF);
        ind+=2;
-       ypos=(int)((bb[ind+1]&0xFF)<<8)|(bb[ind]&0xFF);
+       ypos=((bb[ind+1]&0xFF)<<8)|(bb[ind]&0xFF);
        ind+=2;
        adresse=MyTools.byteToIntAdresse(bb,ind);
        // Länge der URL steht an fester Position nach dem Adressblock
        ind=21;
-       l=(int)((bb[ind+1]&0xFF)<<8)|(bb[ind]&0xFF);
+       l=((bb[ind+1]&0xFF)<<8)|(bb[ind]&0xFF);
        ind+=2;
        urlString=MyTools.byteArrayToString(bb,ind,l);
        ind+=l;

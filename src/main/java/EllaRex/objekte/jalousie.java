@@ -131,7 +131,7 @@ public class jalousie extends objekt {
 		// At least 43 bytes are needed for a header. Blocks sit at 8, 20 and 32 here, and at 5, 17
 		// and 29 in the old layout.
 		if (data.length >= 43) 	// Mindestlänge für Version 1
-			version = (int)data[0] | ((int)data[1] << 8);
+			version = data[0] | (data[1] << 8);
 
 		if (version > 0) {
 			// Versionsspezifische Ladebefehle
@@ -178,8 +178,8 @@ public class jalousie extends objekt {
 		} catch (InterruptedException e) { }
 
 		// Groesse bestimmen
-		width = (int)img[0].getWidth(this);
-		height = (int)img[0].getHeight(this);
+		width = img[0].getWidth(this);
+		height = img[0].getHeight(this);
 
 		// test, ob schon Daten im Speicher zu diesem Objekt vorhanden sind
 		for (int i = 0;i < adresse1.length;i++) {

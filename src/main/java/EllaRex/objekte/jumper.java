@@ -102,8 +102,8 @@ public class jumper extends objekt {
 			mtrack.waitForAll();
 		} catch (Exception e) {}
 
-		width = (int)baseImg.getWidth(this);
-		height = (int)baseImg.getHeight(this);
+		width = baseImg.getWidth(this);
+		height = baseImg.getHeight(this);
 
 	}
 

@@ -119,8 +119,8 @@ public class kamera extends objekt {
 			mtrack.waitForAll();
 		} catch (Exception e) {}
 
-		width = (int)imgAktuell.getWidth(this);
-		height = (int)imgAktuell.getHeight(this);
+		width = imgAktuell.getWidth(this);
+		height = imgAktuell.getHeight(this);
 
 		try {
 			// urlString serves as the host name here.

@@ -111,7 +111,7 @@ public class stoerung extends objekt implements ActionListener
     g.setFont (font);
     // The text starts just right of the lamp square (height plus 5 units) and is roughly centered
     // vertically.
-    g.drawString (meldung,height+(int)(5*groesse),(int)((height+fontMetrics.getAscent())/2)-(int)(3*groesse));
+    g.drawString (meldung,height+(int)(5*groesse),(height+fontMetrics.getAscent())/2-(int)(3*groesse));
   }
 
   public void down (int x,int y)

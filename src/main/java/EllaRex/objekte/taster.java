@@ -126,7 +126,7 @@ int version=0;
     ypos = ((daten[6]& 0xFF) << 8) | (daten[5]& 0xFF);
     // Read as a signed byte, so stored values above 127 become negative and match none of the
     // cases in down.
-    typ = (int)daten[7];
+    typ = daten[7];
     adresse = MyTools.byteToIntAdresse (daten,8);
 
   } else // bmx Daten
@@ -134,7 +134,7 @@ int version=0;
     size = 1; // für bmx tables setzen wir die default größe
     xpos = ((daten[1]& 0xFF)<<8) | (daten[0]& 0xFF);
     ypos = ((daten[3]& 0xFF)<<8) | (daten[2]& 0xFF);
-    typ = (int)daten[4];
+    typ = daten[4];
     adresse = MyTools.byteToIntAdresse (daten,5);
   } // else
 
