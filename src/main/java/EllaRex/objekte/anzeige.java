@@ -344,7 +344,7 @@ public class anzeige
               dlg.hide();
           }
         }
-        catch (NumberFormatException exxxx) {
+        catch (NumberFormatException e) {
           // On invalid input the dialog stays open.
           new ErrorDialog(visuRef, "Fehlerhafte Wertangabe", "Error", 300).show();
         }

@@ -71,7 +71,7 @@ public class camAlarm extends objekt {
         	  wert = 1;
 	          try{
 	  	    	visuRef.mainRef.getAppletContext().showDocument(new URL(visuRef.mainRef.getCodeBase()+"camAlarm.php?camURL=\""+urlString+"\""),"camAlarm");
-	          	}catch(Exception exx){exx.printStackTrace();}
+	          	}catch(Exception e){e.printStackTrace();}
           }
           if( item.wert[0]==0){        
         	  wert = 0;

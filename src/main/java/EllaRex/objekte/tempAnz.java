@@ -185,7 +185,7 @@ public class tempAnz extends objekt
 
         try{
             tracker.waitForAll();
-        }catch(InterruptedException qq){}
+        }catch(InterruptedException e){}
 
 
         width = imgAktuell.getWidth(this);

@@ -177,7 +177,7 @@ public class tempScha extends objekt
 
         try{
             tracker.waitForAll();
-        }catch(InterruptedException qq){}
+        }catch(InterruptedException e){}
 
         // Idle image; width and height are taken from it once loading has finished.
         imgAktuell = img0;          //hier sagen wir img0 ist aktuell (kein Klick initialisiert)
