@@ -452,9 +452,9 @@ public class stoerung extends objekt implements ActionListener
   /**
    * 0 returns the short interval; any other value returns the long one.
    */
-  public int getPeriode (int ok_qittiert)
+  public int getPeriode (int quittiert)
   {
-    if (ok_qittiert == 0)
+    if (quittiert == 0)
       return beepIntervall;
     else
       return quittierungsIntervall;
