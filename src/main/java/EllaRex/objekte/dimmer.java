@@ -60,9 +60,9 @@ public class dimmer extends objekt {
 		return imgAktuell ;
 	}
 
-	public void drawImage(int wert1) {
+	public void drawImage(int offset) {
 		double sizeFactor = MyTools.getSizeFactor(size);
-		sliderPos = wert1;
+		sliderPos = offset;
 		imgAktuell = mainRef.createImage(width,height);
 		g = imgAktuell.getGraphics();
 
