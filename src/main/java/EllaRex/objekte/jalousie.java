@@ -70,7 +70,7 @@ public class jalousie extends objekt {
 
 				int adresse;
 				byte info;
-				boolean fake = false;
+				boolean keinInvers = false;
 
 				// Five equal zones from integer division, for example width 100 gives 0-19, 20-39,
 				// 40-59, 60-79 and 80-99. width/5 is truncated before multiplying.
@@ -87,7 +87,7 @@ public class jalousie extends objekt {
 					info = richtung;
 					// The middle zone repeats the current richtung on adresse2 and is never
 					// inverted.
-					fake = true;    // kein invers
+					keinInvers = true;    // kein invers
 				}
 				else if (x < width/5*4) {
 					adresse = adresse1[0];
@@ -99,7 +99,7 @@ public class jalousie extends objekt {
 				}
 
 				// Any positive invert swaps 0 and 1 for the four outer zones.
-				if (fake == false && invert > 0) {
+				if (keinInvers == false && invert > 0) {
 					info = (byte)(1 - info);
 				}
 
