@@ -249,15 +249,15 @@ public class ellaRex extends Frame implements ActionListener, ItemListener {
 					int size = (buffer[1]&0xFF)<<8 | buffer[0]&0xFF;
 					page[buffer[2]].addObjekt(buffer[3], mainRef,this,buffer[2]);
 	
-					int tmpLength = (buffer[5] & 0xFF) << 8 | buffer[4]&0xFF;
-					byte[] tmpBuffer = new byte[tmpLength];
-					System.arraycopy(buffer, 6, tmpBuffer, 0, tmpLength);
+					int blockLength = (buffer[5] & 0xFF) << 8 | buffer[4]&0xFF;
+					byte[] blockDaten = new byte[blockLength];
+					System.arraycopy(buffer, 6, blockDaten, 0, blockLength);
 					try {
-						page[buffer[2]].objekte[page[buffer[2]].objektAnzahl - 1].loadData(tmpBuffer);
+						page[buffer[2]].objekte[page[buffer[2]].objektAnzahl - 1].loadData(blockDaten);
 					} catch (Exception e) {
 						System.err.println("invalid data file format (element " + elementCount + ", page " +
 						                               buffer[2] + ", remain " + length + ", blockLength " +
-						                               tmpLength + ", size " + size + ")");
+						                               blockLength + ", size " + size + ")");
 					}
 					length -= size;
 					System.arraycopy(buffer, size, buffer, 0, length);
