@@ -35,7 +35,7 @@ public class stoerung extends objekt implements ActionListener
   private static final int STATUS_STOERUNG_NEIN_QUITTIERUNG_NEIN = 2;
   private static final int STATUS_STOERUNG_JA_QUITTIERUNG_JA = 3;
 
-  private int status = 0; 
+  private int status = STATUS_ALLES_OK; 
 
   private String meldung;
   private int size;
