@@ -144,7 +144,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 				{
 					// Here jumper pages are compared one-based. With current index 1, a jumper to
 					// page 3 (index 2) becomes page 4.
-					if (seite[s].objekt[o].getType_2() == 12 && ((jumper) seite[s].objekt[o]).getPage() - 1 > seiteAktuell)
+					if (seite[s].objekt[o].getObjektTyp() == 12 && ((jumper) seite[s].objekt[o]).getPage() - 1 > seiteAktuell)
 					{
 						((jumper) seite[s].objekt[o]).setPage(((jumper) seite[s].objekt[o]).getPage() + 1);
 					}
@@ -191,7 +191,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 				// A jumper pointing at the deleted index is reset to 0 before the greater-than
 				// check. Since seiteAktuell is never negative here, that 0 is not decremented
 				// again.
-				if (seite[s].objekt[o].getType_2() == 12)
+				if (seite[s].objekt[o].getObjektTyp() == 12)
 				{
 					if (((jumper) seite[s].objekt[o]).getPage() == seiteAktuell + 1)
 					{

@@ -67,7 +67,7 @@ class Seite
 			ed.show();
 			return;
 		}
-		// Type 12 creates the jumper that Flaeche recognises by getType_2() == 12. Type 0 and
+		// Type 12 creates the jumper that Flaeche recognises by getObjektTyp() == 12. Type 0 and
 		// unknown types add nothing. Image indexes do not follow the type order.
 		switch (typ)
 		{

@@ -218,7 +218,7 @@ public class ServiceEdit extends objekt implements ActionListener {
 		}
 	}
 
-	public int getType_2() {return 16;}
+	public int getObjektTyp() {return 16;}
 
 	public void initiateToolTip(ToolTip tooltip) {
 		Vector 		info = new Vector();

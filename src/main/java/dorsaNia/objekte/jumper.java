@@ -239,7 +239,7 @@ public class jumper extends dorsaNia.objekte.objekt implements ActionListener, I
         }
     }
 
-    public int getType_2(){
+    public int getObjektTyp(){
         // Matches the type byte 0x0c written at t[3] in saveData.
         return 12;
     }

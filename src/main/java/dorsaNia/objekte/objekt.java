@@ -70,7 +70,7 @@ public abstract class objekt extends Frame
 		
 	}
 	
-	public int getType_2()
+	public int getObjektTyp()
 	{
 		return 0;
 	}
