@@ -217,12 +217,12 @@ public class stoerung extends objekt implements ActionListener, KeyListener {
 	
 	// Wird zum Laden des Objekts angesprochen...
 	public void loadData(byte[] tempByte) {
-		int objektSize = 0;
-		// Despite the name, this is the version from bytes 0-1. A value of 0 or below matches no
+		int version = 0;
+		// The version is read from bytes 0-1. A value of 0 or below matches no
 		// branch and leaves every field unchanged.
-		objektSize = tempByte[0] | tempByte[1] << 8;
+		version = tempByte[0] | tempByte[1] << 8;
 
-		switch (objektSize) {
+		switch (version) {
 		// Version 1 has no Quittierungs address and no Quittiert colour, so both keep their
 		// current values.
 		case 1: {
@@ -281,7 +281,7 @@ public class stoerung extends objekt implements ActionListener, KeyListener {
 
 		default: {
 			// Version 3 und neuer
-			if (objektSize >= 3) {
+			if (version >= 3) {
 				// Groesse
 				size = tempByte[2];
 

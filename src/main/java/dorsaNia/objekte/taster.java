@@ -119,17 +119,17 @@ public class taster extends objekt implements ActionListener, KeyListener {
 
 	// Wird zum Laden des Objekts angesprochen...
 	public void loadData(byte[] tempByte) {
-		int objektSize = 0;
+		int version = 0;
 
 		// A record shorter than 19 bytes is taken as the old layout without size and version. The
 		// record from byte 6 on is 20 bytes long.
 		if (tempByte.length >= 19) {
-			objektSize = tempByte[0] | tempByte[1] << 8;
+			version = tempByte[0] | tempByte[1] << 8;
 
 		}
 
 		// A version of 0 or below also selects the old layout.
-		if (objektSize > 0) {
+		if (version > 0) {
 			// Groesse
 			size = tempByte[2];
 			// Position

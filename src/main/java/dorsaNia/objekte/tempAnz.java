@@ -109,17 +109,17 @@ public class tempAnz extends objekt implements ActionListener, KeyListener {
   
   // Wird zum Laden des Objekts angesprochen...
   public void loadData(byte[] tempByte) {
-    int objektSize=0;
+    int version=0;
 
     // 31 is the length of a saved record from byte 6 on. Shorter records are read in the old
     // layout.
     if (tempByte.length>=31) {
-      objektSize=tempByte[0] | tempByte[1]<<8;
+      version=tempByte[0] | tempByte[1]<<8;
 
     } 
     
     // A version of 0 or below also selects the old layout.
-    if (objektSize>0) {
+    if (version>0) {
       // Groesse
       size=tempByte[2];
       // Position

@@ -154,15 +154,15 @@ public class tempScha extends objekt implements ActionListener, KeyListener {
     public void loadData(byte data[])  {
         // The array starts at byte 6 of the saveData record. Bytes 0-1 hold the format marker 1,
         // and size, x, y and address follow at offsets 2, 3, 5 and 7.
-        int laenge=0;
+        int version=0;
 
-        // Länge ermiteln
+        // Version ermitteln
         if (data.length >=19)
-            laenge = data[0] | (data[1]<<8);
+            version = data[0] | (data[1]<<8);
 
         // Only a positive marker selects the new layout. Arrays shorter than 19 bytes or a zero
         // marker are read as the old layout, which has no size byte.
-        if (laenge>0) {
+        if (version>0) {
             size=data[2];
             xpos = (int)((data[3]&0xFF)        | ((data[4]&0xFF)<<8));
             ypos = (int)((data[5]&0xFF)        | ((data[6]&0xFF)<<8));
