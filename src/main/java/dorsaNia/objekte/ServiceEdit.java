@@ -146,11 +146,11 @@ public class ServiceEdit extends objekt implements ActionListener {
 		// data starts with a 16 bit format marker, only format 1 is read
 		if ((data[0] | data[1] << 8) == 1) {
 		
-			this.size = (int)data[2];
+			this.size = data[2];
 			this.xpos = ((data[4] & 0xFF) << 8) | (data[3] & 0xFF);
 			this.ypos = ((data[6] & 0xFF) << 8) | (data[5] & 0xFF);
-			// The page is masked to 0 to 255; size at 383 is not masked, so it stays signed.
-			this.page = (int)data[7] & 0xFF;
+			// The page is masked to 0 to 255; size is not masked, so it stays signed.
+			this.page = data[7] & 0xFF;
 			this.libID[0] = data[8];
 			this.libID[1] = data[9];
 			this.libID[2] = data[10];

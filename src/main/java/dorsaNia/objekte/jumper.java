@@ -144,13 +144,13 @@ public class jumper extends dorsaNia.objekte.objekt implements ActionListener, I
             xpos=((data[4]&0xff)<<8) | (data[3]&0xff);
             ypos=((data[6]&0xff)<<8) | (data[5]&0xff);
             // Masked so the page reads as 0 to 255.
-            page=(int)(data[7]&0xff);
+            page=data[7]&0xff;
             label=MyTools.byteArrayToString(data, 8, 15);
         } else {
             size=1;
             xpos=((data[1]&0xff)<<8) | (data[0]&0xff);
             ypos=((data[3]&0xff)<<8) | (data[2]&0xff);
-            page=(int)(data[4]&0xff);
+            page=data[4]&0xff;
             label=MyTools.byteArrayToString(data, 5, 15);
         }
     }

@@ -164,16 +164,16 @@ public class tempScha extends objekt implements ActionListener, KeyListener {
         // marker are read as the old layout, which has no size byte.
         if (version>0) {
             size=data[2];
-            xpos = (int)((data[3]&0xFF)        | ((data[4]&0xFF)<<8));
-            ypos = (int)((data[5]&0xFF)        | ((data[6]&0xFF)<<8));
+            xpos = (data[3]&0xFF)        | ((data[4]&0xFF)<<8);
+            ypos = (data[5]&0xFF)        | ((data[6]&0xFF)<<8);
             adresse=MyTools.getAdresse(data,7,mainRef.adrTyp);
 
         } else { // alte variante der datenspeicherung
             // The old layout stores no size, so size 1 is assumed.
             this.size=1;
 
-            this.xpos = (int)((data[0]&0xFF)        | ((data[1]&0xFF)<<8));
-            this.ypos = (int)((data[2]&0xFF)        | ((data[3]&0xFF)<<8));
+            this.xpos = (data[0]&0xFF)        | ((data[1]&0xFF)<<8);
+            this.ypos = (data[2]&0xFF)        | ((data[3]&0xFF)<<8);
             this.adresse =MyTools.getAdresse(data,4,mainRef.adrTyp);
         }
         // Scaling always starts from originalImage, so loading again never scales an already

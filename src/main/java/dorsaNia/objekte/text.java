@@ -229,10 +229,10 @@ public class text extends objekt implements ActionListener,KeyListener,ItemListe
     public void loadData(byte data[]) {
         // The array starts at byte 6 of the saveData record. x, y and the text length are at 0, 2
         // and 4, and the text begins at 6.
-        this.xpos = (int)((data[0]&0xFF)        | ((data[1]&0xFF)<<8));
-        this.ypos = (int)((data[2]&0xFF)        | ((data[3]&0xFF)<<8));
+        this.xpos = (data[0]&0xFF)        | ((data[1]&0xFF)<<8);
+        this.ypos = (data[2]&0xFF)        | ((data[3]&0xFF)<<8);
         // Länge berechnen
-        int laenge = (int)((data[4]&0xFF)        | ((data[5]&0xFF)<<8));
+        int laenge = (data[4]&0xFF)        | ((data[5]&0xFF)<<8);
         this.text=MyTools.byteArrayToString(data,6, laenge);
 
         // Einstellungen
