@@ -117,11 +117,9 @@ public class tempScha extends objekt implements ActionListener, KeyListener {
             data[12]=(byte)((ypos & 0xFF00)>>8);
 
             if ( ! this.adresse.trim().equals("")){
-                byte adrArray[];
-                adrArray = MyTools.stringToByte(this.adresse);
                 // Exactly 12 address bytes are copied. If the converted address is shorter,
                 // arraycopy throws before copying anything and the address bytes stay zero.
-                System.arraycopy(adrArray,0,data,13,12);
+                System.arraycopy(MyTools.stringToByte(this.adresse),0,data,13,12);
             }
         } catch (Exception e){
             // On any failure the error is shown and the partly filled array is still returned.
@@ -139,9 +137,7 @@ public class tempScha extends objekt implements ActionListener, KeyListener {
         // Re-encodes the stored address for the current mainRef.adrTyp by converting it to bytes
         // and back. On an exception adresse stays unchanged.
         try {
-            byte data[];
-            data = MyTools.stringToByte(adresse);
-            this.adresse=MyTools.getAdresse(data,mainRef.adrTyp);
+            this.adresse=MyTools.getAdresse(MyTools.stringToByte(adresse),mainRef.adrTyp);
         } catch (Exception ex){
             ;// kann nicht sein String wurde eingetragen
         }
