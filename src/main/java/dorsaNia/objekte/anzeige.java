@@ -113,14 +113,11 @@ public class anzeige extends objekt implements ActionListener, KeyListener, Item
 		if (imgAktuell == null) drawImage(); 
 		return imgAktuell;
 	}
-	/**
-	 * The local faktor is the icon size factor and hides the field of the same name.
-	 */
 	public void drawImage(){
-		double faktor = MyTools.getSizeFactor(size);
-		width = (int)(image[editable].getWidth(this)*faktor);
-		height = (int)(image[editable].getHeight(this)*faktor);
-		Font font = new Font("Arial", Font.BOLD, (int)(15*faktor));
+		double sizeFactor = MyTools.getSizeFactor(size);
+		width = (int)(image[editable].getWidth(this)*sizeFactor);
+		height = (int)(image[editable].getHeight(this)*sizeFactor);
+		Font font = new Font("Arial", Font.BOLD, (int)(15*sizeFactor));
 		FontMetrics fm = getFontMetrics(font);
 		imgAktuell = mainRef.createImage(width, height);
 		g = imgAktuell.getGraphics();
@@ -132,7 +129,7 @@ public class anzeige extends objekt implements ActionListener, KeyListener, Item
 		g.setFont(font);
 		g.drawImage(image[editable], 0, 0, width, height, this);
 		// Centred: width 100 and text 40 wide give x = 50 - 20 = 30.
-		g.drawString(format, width/2 - fm.stringWidth(format)/2, (int)(18*faktor));
+		g.drawString(format, width/2 - fm.stringWidth(format)/2, (int)(18*sizeFactor));
 		imgAktuell = MyTools.makeColorTransparent(imgAktuell, Color.red);
 	}
 	/**
