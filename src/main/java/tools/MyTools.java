@@ -282,7 +282,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[k*2]);
     }
     if( drei == false) {
       return( MyTools.intToZwei( daten));
@@ -299,7 +299,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[offSet + k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[offSet + k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[offSet + k*2]);
     }
     if( drei == false) {
       return( MyTools.intToZwei( daten));
@@ -319,7 +319,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[offSet + k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[offSet + k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[offSet + k*2]);
     }
     if( drei == false) {
       return( MyTools.intToZwei( daten));
@@ -341,7 +341,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[k*2]);
     }
     return( MyTools.intToZwei( daten));
   }
@@ -358,7 +358,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[anfang + k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[anfang + k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[anfang + k*2]);
     }
     return( MyTools.intToZwei( daten));
   }
@@ -370,7 +370,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[anfang + k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[anfang + k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[anfang + k*2]);
     }
     return( MyTools.intToZwei( daten));
   }
@@ -388,7 +388,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[anfang + k*2+1]) << 8;
-      daten[k]= (int)daten[k] | MyTools.uB2I( adresse[anfang + k*2]);
+      daten[k]= daten[k] | MyTools.uB2I( adresse[anfang + k*2]);
     }
     return( daten);
   }
@@ -400,7 +400,7 @@ public class MyTools {
 
     for( int k = 0; k < daten.length; k++) {
       daten[k]= MyTools.uB2I( adresse[k*2]);
-      daten[k]= (int)daten[k] | ( MyTools.uB2I( adresse[k*2+1]) << 8);
+      daten[k]= daten[k] | ( MyTools.uB2I( adresse[k*2+1]) << 8);
     }
     return( MyTools.intToDrei( daten));
   }
@@ -666,29 +666,29 @@ public class MyTools {
           if( dreiElemente) {
             int sub = Integer.parseInt( adt1.nextToken());
             int group = Integer.parseInt( adt1.nextToken());
-            if((int) bit  > 31
-            || (int) sub > 7
-            || (int) group  > 255
-            || (int) bit < 0
-            || (int) sub < 0
-            || (int) group < 0
-            || ((int) bit == 0
-            && (int) sub == 0
-            && (int) group == 0)) {
+            if(bit  > 31
+            || sub > 7
+            || group  > 255
+            || bit < 0
+            || sub < 0
+            || group < 0
+            || (bit == 0
+            && sub == 0
+            && group == 0)) {
               return( null); // nicht gefunden
             }
-            adr[ k ] = (int) bit*2048 + (int) sub*256 + (int) group;
+            adr[ k ] = bit*2048 + sub*256 + group;
           } else {
             int er =  Integer.parseInt( adt1.nextToken());
-            if((int) bit > 31
-            || (int) er > 2047
-            || (int) bit < 0
-            || (int) er < 0
-            || ((int) bit == 0
-            && (int) er == 0)) {
+            if(bit > 31
+            || er > 2047
+            || bit < 0
+            || er < 0
+            || (bit == 0
+            && er == 0)) {
               return( null);
             }
-            adr[ k ] = (int) bit*2048 + (int) er;
+            adr[ k ] = bit*2048 + er;
           }
         }
 
