@@ -662,33 +662,33 @@ public class MyTools {
             dreiElemente = true;
           }
 
-          int bit = Integer.parseInt( adt1.nextToken());
+          int main = Integer.parseInt( adt1.nextToken());
           if( dreiElemente) {
+            int middle = Integer.parseInt( adt1.nextToken());
             int sub = Integer.parseInt( adt1.nextToken());
-            int group = Integer.parseInt( adt1.nextToken());
-            if(bit  > 31
-            || sub > 7
-            || group  > 255
-            || bit < 0
+            if(main  > 31
+            || middle > 7
+            || sub  > 255
+            || main < 0
+            || middle < 0
             || sub < 0
-            || group < 0
-            || (bit == 0
-            && sub == 0
-            && group == 0)) {
+            || (main == 0
+            && middle == 0
+            && sub == 0)) {
               return( null); // nicht gefunden
             }
-            adr[ k ] = bit*2048 + sub*256 + group;
+            adr[ k ] = main*2048 + middle*256 + sub;
           } else {
-            int er =  Integer.parseInt( adt1.nextToken());
-            if(bit > 31
-            || er > 2047
-            || bit < 0
-            || er < 0
-            || (bit == 0
-            && er == 0)) {
+            int sub =  Integer.parseInt( adt1.nextToken());
+            if(main > 31
+            || sub > 2047
+            || main < 0
+            || sub < 0
+            || (main == 0
+            && sub == 0)) {
               return( null);
             }
-            adr[ k ] = bit*2048 + er;
+            adr[ k ] = main*2048 + sub;
           }
         }
 
