@@ -412,7 +412,6 @@ public class MyTools {
 
   public static byte[] makeEIS5Wert( double wert) {
     byte[] ret = new byte[2];
-    int mantisse = 0;
     int exponent = 0;
 
     int vorzeichen = 0;
