@@ -84,13 +84,13 @@ public class MyTools {
     * create Output Connection
     */
 
-   public static URLConnection createHttpOutputConnection(Applet app, String mimeInput, String boData, int length) throws IOException {
+   public static URLConnection createHttpOutputConnection(Applet app, String mimeInput, String filename, int length) throws IOException {
 
      String path =   " ";
-     if (boData.charAt(0)=='/'){
-       path =  boData;
+     if (filename.charAt(0)=='/'){
+       path =  filename;
      } else {
-       path = datafileBase +"/"+ boData;
+       path = datafileBase +"/"+ filename;
      }
      String host  = app.getCodeBase().getHost();
      if( host.equals( "")) host = "localhost";
