@@ -334,7 +334,7 @@ public class UserEdit extends Frame implements ActionListener,ItemListener
         }
         // über
         else if(ae.getActionCommand().equals("Über...")){
-            new about(this,4,mainRef);
+            new about(this,about.USER_EDIT,mainRef);
         }
         // benutzer hinzufügen
         else if(ae.getActionCommand().equals("Benutzer erstellen")){
