@@ -94,9 +94,8 @@ public class ErrorDialog extends Dialog implements ActionListener{
 			 return true;
 	} 
 	
-	// 27 is the Escape key code. After WINDOW_DESTROY the key is normally 0, so this does nothing
-	// more.
-	if (event.key == 27) {
+	// After WINDOW_DESTROY the key is normally 0, so this does nothing more.
+	if (event.key == Event.ESCAPE) {
 	    hide();
 	}
 

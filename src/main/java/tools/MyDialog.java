@@ -35,7 +35,7 @@ public class MyDialog extends Dialog{
 			 return true;
 	} 
 	
-	if (event.key == 27) {
+	if (event.key == Event.ESCAPE) {
 	    hide();
 	}
 

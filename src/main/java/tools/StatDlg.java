@@ -81,8 +81,7 @@ public class StatDlg extends Dialog implements ActionListener{
 			 return true;
 	} 
 	
-	// 27 is the Escape key code.
-	if (event.key == 27) {
+	if (event.key == Event.ESCAPE) {
 	    hide();
 	}
 

@@ -104,7 +104,7 @@ public class about extends Dialog {
 			 return true;
 	} 
 	
-	if (event.key == 27) {
+	if (event.key == Event.ESCAPE) {
 	    hide();
 	}
 
