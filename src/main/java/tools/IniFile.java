@@ -345,7 +345,7 @@ class IniFile
 		subTemp = "["+subject+"]";
 		// Exact text match, so "[ a ]" is not the same subject as "[a]".
 		for (int i = 0; i < lines.size() ; i++)
-			if (subTemp.equals( (String)lines.elementAt(i) ))
+			if (subTemp.equals( lines.elementAt(i) ))
 				return (i); 
 
 		return (-1);
