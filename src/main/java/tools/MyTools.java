@@ -720,29 +720,29 @@ public class MyTools {
 
   public static int getColor( TextField farbe) {
 
-    String bestred = farbe.getText();
-    int red = 0;
-    if (bestred.length() > 3) bestred = bestred.substring( 1,4);
+    String text = farbe.getText();
+    int wert = 0;
+    if (text.length() > 3) text = text.substring( 1,4);
 
 
     try {
-      red = Integer.parseInt( bestred);
-      if (bestred == "" || red <0) {
-        red = 0;
-        bestred = "0";
+      wert = Integer.parseInt( text);
+      if (text == "" || wert <0) {
+        wert = 0;
+        text = "0";
       }
-      if (red > 255) {
-        red = 255;
-        bestred= "255";
+      if (wert > 255) {
+        wert = 255;
+        text= "255";
       }
     } catch (NumberFormatException iex) {
-      red = 0;
-      bestred = "0";
+      wert = 0;
+      text = "0";
     }
-    farbe.setText( bestred);
+    farbe.setText( text);
     farbe.setCaretPosition( 3 );
 
-    return( red);
+    return( wert);
   }
 
 
