@@ -27,7 +27,7 @@ class itemdlg extends Dialog  {
 		default:
 			return true;
 		}
-		if (e.key==27) dispose();
+		if (e.key==Event.ESCAPE) dispose();
 		return false;
 	}
 

@@ -13,12 +13,12 @@ class itemdlg extends Dialog {
 	}
 	
 	/**
-	 * Escape (key 27) or closing the window hides the modal dialog. These and KEY_ACTION return
+	 * Escape or closing the window hides the modal dialog. These and KEY_ACTION return
 	 * false; every other event returns true.
 	 */
 	public boolean handleEvent(Event e) {
 		switch(e.id) {
-			case Event.KEY_PRESS		:	if (e.key == 27) hide();
+			case Event.KEY_PRESS		:	if (e.key == Event.ESCAPE) hide();
 											break;
 			case Event.WINDOW_DESTROY	: 	hide();
 											break;
