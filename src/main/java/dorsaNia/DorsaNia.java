@@ -403,7 +403,7 @@ public void actionPerformed(ActionEvent e) {
 		}
 	}
 	else if(e.getActionCommand().equals("Über...")) {
-		new about(this,1,mainRef);
+		new about(this,about.VISU_EDIT,mainRef);
 	}
 	else if(e.getActionCommand().equals("dlgSpeichern")) {
 		boolean nameTaken=false;
