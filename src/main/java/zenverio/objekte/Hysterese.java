@@ -296,17 +296,17 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
       }
     }
   //-------------------------------------------------------------------------------
-  public void changeAdressType(boolean adrMode)
+  public void changeAdressType(boolean adrTyp)
     {
     // The fields convert in order. An exception aborts the rest silently, so the fields before the
     // failing one are already converted and the later ones are left as they were.
     try
       {
-      eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), adrMode));
-      eEingang.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang.getText()), adrMode));
-      eAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), adrMode));
-      eUpperLimit.setText(MyTools.getAdresse(MyTools.stringToByte(eUpperLimit.getText()), adrMode));
-      eLowerLimit.setText(MyTools.getAdresse(MyTools.stringToByte(eLowerLimit.getText()), adrMode));
+      eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), adrTyp));
+      eEingang.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang.getText()), adrTyp));
+      eAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), adrTyp));
+      eUpperLimit.setText(MyTools.getAdresse(MyTools.stringToByte(eUpperLimit.getText()), adrTyp));
+      eLowerLimit.setText(MyTools.getAdresse(MyTools.stringToByte(eLowerLimit.getText()), adrTyp));
       }
     catch (Exception e)
       {

@@ -71,10 +71,10 @@ public class Sysdr extends objekt implements KeyListener {
   /**
    * A failure on the gate field also skips the input field, and both keep their text.
    */
-  public void changeAdressType(boolean Long) {
+  public void changeAdressType(boolean adrTyp) {
     try {
-      eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()),Long));
-      eoInput.setText(MyTools.getAdresse(MyTools.stringToByte(eoInput.getText()),Long));
+      eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()),adrTyp));
+      eoInput.setText(MyTools.getAdresse(MyTools.stringToByte(eoInput.getText()),adrTyp));
     } catch (Exception e) {}
   }
     

@@ -60,10 +60,10 @@ public class Sysds extends objekt implements KeyListener {
   /**
    * If the gate field fails to convert, the output field is skipped as well.
    */
-  public void changeAdressType(boolean Long) {
+  public void changeAdressType(boolean adrTyp) {
     try {
-      eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()),Long));
-      eoOutput.setText(MyTools.getAdresse(MyTools.stringToByte(eoOutput.getText()),Long));
+      eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()),adrTyp));
+      eoOutput.setText(MyTools.getAdresse(MyTools.stringToByte(eoOutput.getText()),adrTyp));
     } catch (Exception e) {}
   }
     

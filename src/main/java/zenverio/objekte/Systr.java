@@ -70,10 +70,10 @@ public class Systr extends objekt implements KeyListener {
   /**
    * Any conversion error is ignored, so a field left unconvertible keeps its old notation.
    */
-  public void changeAdressType(boolean Long) {
+  public void changeAdressType(boolean adrTyp) {
     try {
-      eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()),Long));
-      eoInput.setText(MyTools.getAdresse(MyTools.stringToByte(eoInput.getText()),Long));
+      eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()),adrTyp));
+      eoInput.setText(MyTools.getAdresse(MyTools.stringToByte(eoInput.getText()),adrTyp));
     } catch (Exception e) {}
   }
     

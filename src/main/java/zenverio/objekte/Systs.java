@@ -60,10 +60,10 @@ public class Systs extends objekt implements KeyListener {
    * Conversion errors are swallowed. If the output field fails to convert, the gate field has
    * already been rewritten.
    */
-  public void changeAdressType(boolean newtype){
+  public void changeAdressType(boolean adrTyp){
   	try{
-  	  eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()), newtype));
-  	  eoOutput.setText(MyTools.getAdresse(MyTools.stringToByte(eoOutput.getText()), newtype));
+  	  eoGate.setText(MyTools.getAdresse(MyTools.stringToByte(eoGate.getText()), adrTyp));
+  	  eoOutput.setText(MyTools.getAdresse(MyTools.stringToByte(eoOutput.getText()), adrTyp));
     }catch(Exception e){}
   }
 

@@ -242,10 +242,10 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
    * Errors are swallowed. If the output field fails to convert, the enable field has already been
    * converted.
    */
-  public void changeAdressType(boolean newtype){
+  public void changeAdressType(boolean adrTyp){
     try{
-  	  dlgFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(dlgFreigabe.getText()), newtype));
-  	  dlgAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(dlgAusgang.getText()), newtype));
+  	  dlgFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(dlgFreigabe.getText()), adrTyp));
+  	  dlgAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(dlgAusgang.getText()), adrTyp));
     }catch(Exception e){}
   }
 

@@ -69,14 +69,14 @@ public class logikGat extends objekt implements KeyListener
     }
 
 
-  public void changeAdressType(boolean twoLevel)
+  public void changeAdressType(boolean adrTyp)
     {
     try
       {
-      eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), twoLevel));
-      eEingang1.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang1.getText()), twoLevel));
-      eEingang2.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang2.getText()), twoLevel));
-      eAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), twoLevel));
+      eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), adrTyp));
+      eEingang1.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang1.getText()), adrTyp));
+      eEingang2.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang2.getText()), adrTyp));
+      eAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), adrTyp));
       }
     catch (Exception e)
       {

@@ -72,11 +72,11 @@ public class sms extends objekt implements KeyListener
     }
 
 
-  public void changeAdressType(boolean twoLevel)
+  public void changeAdressType(boolean adrTyp)
     {
     try
       {
-      eAusloeser.setText(MyTools.getAdresse(MyTools.stringToByte(eAusloeser.getText()), twoLevel));
+      eAusloeser.setText(MyTools.getAdresse(MyTools.stringToByte(eAusloeser.getText()), adrTyp));
       }
     catch (Exception e)
       {

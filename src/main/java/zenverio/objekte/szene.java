@@ -186,17 +186,17 @@ public class szene extends objekt implements KeyListener, ItemListener {
 	 * Rewrites the filled addresses in the other notation. Any exception ends this silently, and
 	 * the fields after it keep their old form.
 	 */
-	public void changeAdressType(boolean modus) {
+	public void changeAdressType(boolean adrTyp) {
 
 		try {
 
-			eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), modus));
-			eStart.setText(MyTools.getAdresse(MyTools.stringToByte(eStart.getText()), modus));
-			eSpeicher.setText(MyTools.getAdresse(MyTools.stringToByte(eSpeicher.getText()), modus));
+			eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), adrTyp));
+			eStart.setText(MyTools.getAdresse(MyTools.stringToByte(eStart.getText()), adrTyp));
+			eSpeicher.setText(MyTools.getAdresse(MyTools.stringToByte(eSpeicher.getText()), adrTyp));
 
   		    for(int i=0;i<objektAnzahl;i++)
 				if(!adressen[i].getText().equals(""))
-					adressen[i].setText(MyTools.getAdresse(MyTools.stringToByte(adressen[i].getText()), modus));
+					adressen[i].setText(MyTools.getAdresse(MyTools.stringToByte(adressen[i].getText()), adrTyp));
 
   		} catch(Exception e) {}
 

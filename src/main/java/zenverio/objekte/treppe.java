@@ -72,13 +72,13 @@ public class treppe extends objekt implements KeyListener {
 
 	}
 
-    public void changeAdressType(boolean modus) {
+    public void changeAdressType(boolean adrTyp) {
 
 		try {
 		
-			eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), modus));
-			eEingang.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang.getText()), modus));
-			eAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), modus));
+			eFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), adrTyp));
+			eEingang.setText(MyTools.getAdresse(MyTools.stringToByte(eEingang.getText()), adrTyp));
+			eAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), adrTyp));
 
 		} catch(Exception e) {}
 

@@ -164,12 +164,12 @@ public class usender extends objekt implements KeyListener, ItemListener
     }
 
 
-  public void changeAdressType(boolean twoLevel)
+  public void changeAdressType(boolean adrTyp)
     {
     try
       {
       // If parsing fails, the text is left unchanged without any message.
-      String resAdresse = MyTools.getAdresse(MyTools.stringToByte(eGate.getText()), twoLevel);
+      String resAdresse = MyTools.getAdresse(MyTools.stringToByte(eGate.getText()), adrTyp);
       eGate.setText(resAdresse);
       }
     catch (Exception e)

@@ -70,15 +70,15 @@ public class verz extends objekt implements KeyListener
    * Stops at the first address that fails to parse. Fields already converted keep their new form,
    * later ones stay unchanged.
    */
-  public void changeAdressType(boolean twoLevel)
+  public void changeAdressType(boolean adrTyp)
     {
     try
       {
-      String resAdresse = MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), twoLevel);
+      String resAdresse = MyTools.getAdresse(MyTools.stringToByte(eFreigabe.getText()), adrTyp);
       eFreigabe.setText(resAdresse);
-      resAdresse = MyTools.getAdresse(MyTools.stringToByte(eEingang.getText()), twoLevel);
+      resAdresse = MyTools.getAdresse(MyTools.stringToByte(eEingang.getText()), adrTyp);
       eEingang.setText(resAdresse);
-      resAdresse = MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), twoLevel);
+      resAdresse = MyTools.getAdresse(MyTools.stringToByte(eAusgang.getText()), adrTyp);
       eAusgang.setText(resAdresse);
       }
     catch (Exception e)

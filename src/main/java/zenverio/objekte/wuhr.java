@@ -244,12 +244,12 @@ public class wuhr extends objekt implements ActionListener, KeyListener {
 	/**
 	 * Interface Aufforderung zum Update der Gruppenadressen wg. Ansichtstyp
 	 */
-	public void changeAdressType (boolean twolevel){
+	public void changeAdressType (boolean adrTyp){
 		//Adressen veraendern
 		try{
 			// Any failure is swallowed. Fields that were not yet converted keep their old text.
-			dlgFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(dlgFreigabe.getText()), twolevel));
-			dlgAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(dlgAusgang.getText()), twolevel));
+			dlgFreigabe.setText(MyTools.getAdresse(MyTools.stringToByte(dlgFreigabe.getText()), adrTyp));
+			dlgAusgang.setText(MyTools.getAdresse(MyTools.stringToByte(dlgAusgang.getText()), adrTyp));
 		}
 		catch (Exception e){
 		}
