@@ -328,7 +328,7 @@ public class Connection extends Thread
         MyTools.fill(paket, (byte)0);
         paket[0] = (byte)paket.length; //Paketlänge L0+ L1
         paket[1] = (byte)(paket.length >> 8);
-        paket[2] = (byte)Befehl; //Befehl B0+B1:
+        paket[2] = Befehl; //Befehl B0+B1:
         paket[4] = DienstAdresse[0];
         paket[5] = DienstAdresse[1];
         paket[6] = DienstAdresse[2];

@@ -299,10 +299,10 @@ public class wuhr extends objekt implements ActionListener, KeyListener {
 					frame[5] 	= (byte) 0x0e;
 
 					//QuellId
-					for (int i = 0; i < 4; i++) frame[6+i] = (byte)data.libID[i];
+					for (int i = 0; i < 4; i++) frame[6+i] = data.libID[i];
 
 					//Zieladresse
-					for (int i = 0; i < data.name.length; i++) frame[10+i] = (byte)data.name[i];
+					for (int i = 0; i < data.name.length; i++) frame[10+i] = data.name[i];
 
 					//param-size
 					frame[26] 	= (byte) 0x14;
