@@ -66,11 +66,9 @@ class wUhrZF extends Canvas {
 				y = y - YOFF2;	
 		
 				//deskriptionszeile abziehen
-				double tdab  	= 0;
 				// Each row is 38 px high: a 30 px bar and an 8 px gap. With y-YOFF2 = 85 you get
 				// row 2 and zmres 9. Only zmres 1..30 lies on the bar.
-				tdab = (y/38);;
-				int dab = (int)tdab;
+				int dab = y/38;
 				
 				int zmres = y%38;
 
@@ -121,9 +119,7 @@ class wUhrZF extends Canvas {
 				y = y - YOFF2;	
 		
 				//deskriptionszeile abziehen
-				double tdab  	= 0;
-				tdab = (y/38);;
-				int dab = (int)tdab;
+				int dab = y/38;
 				
 				int zmres = y%38;
 
@@ -228,9 +224,7 @@ class wUhrZF extends Canvas {
 				y = y - YOFF2;	
 		
 				//deskriptionszeile abziehen
-				double tdab  	= 0;
-				tdab = (y/38);;
-				int dab = (int)tdab;
+				int dab = y/38;
 				
 				int zmres = y%38;
 
@@ -252,9 +246,7 @@ class wUhrZF extends Canvas {
 				y = y - YOFF2;	
 		
 				//deskriptionszeile abziehen
-				double tdab  	= 0;
-				tdab = (y/38);;
-				int dab = (int)tdab;
+				int dab = y/38;
 				
 				int zmres = y%38;
 
