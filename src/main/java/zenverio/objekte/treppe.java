@@ -90,7 +90,6 @@ public class treppe extends objekt implements KeyListener {
 
 		try {
 
-			int wert=0;
 			// The packet has a fixed size. It holds a 4-byte header, the descriptor up to byte 27,
 			// a 5-byte parameter block at 28, the address length at 33, and three 28-byte address
 			// slots at 35, 63 and 91 (91+28 = 119).
@@ -133,8 +132,7 @@ public class treppe extends objekt implements KeyListener {
 
 			if(!eFreigabe.getText().equals("")) {
 
-				byte temp[] = {};
-		    	temp=MyTools.stringToByte(eFreigabe.getText());
+				byte temp[] = MyTools.stringToByte(eFreigabe.getText());
 		    	// stringToByte must yield at least 12 bytes, or arraycopy throws.
 		    	System.arraycopy(temp,0,paket,35,12);
 
@@ -142,16 +140,14 @@ public class treppe extends objekt implements KeyListener {
 
 			if(!eEingang.getText().equals("")) {
 
-				byte temp[] = {};
-		    	temp=MyTools.stringToByte(eEingang.getText());
+				byte temp[] = MyTools.stringToByte(eEingang.getText());
 				System.arraycopy(temp,0,paket,63,12);
 
 			}
 
 			if(!eAusgang.getText().equals("")) {
 
-				byte temp[] = {};
-		        temp=MyTools.stringToByte(eAusgang.getText());
+				byte temp[] = MyTools.stringToByte(eAusgang.getText());
 		        System.arraycopy(temp,0,paket,91,12);
 
 			}
