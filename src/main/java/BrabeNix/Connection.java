@@ -147,20 +147,20 @@ public class Connection extends Thread
                     case BMX_AutoListe:
                         {
                             String name = "";
-                            byte adresse[] = new byte[4];
-                            // Bytes 4-7 hold the object address and the name starts at offset 8.
+                            byte libID[] = new byte[4];
+                            // Bytes 4-7 hold the libID and the name starts at offset 8.
                             // Entries with an empty name are skipped.
-                            adresse[0] = (byte)befehlsArray[incZeiger(start, 4)];
-                            adresse[1] = (byte)befehlsArray[incZeiger(start, 5)];
-                            adresse[2] = (byte)befehlsArray[incZeiger(start, 6)];
-                            adresse[3] = (byte)befehlsArray[incZeiger(start, 7)];
+                            libID[0] = (byte)befehlsArray[incZeiger(start, 4)];
+                            libID[1] = (byte)befehlsArray[incZeiger(start, 5)];
+                            libID[2] = (byte)befehlsArray[incZeiger(start, 6)];
+                            libID[3] = (byte)befehlsArray[incZeiger(start, 7)];
                             for (int k = 0; befehlsArray[incZeiger(start, 8 + k)] != 0; k++)
                             {
                                 name = name + (char)befehlsArray[incZeiger(start, 8 + k)];
                             }
                             if (!name.equals(""))
                             {
-                                mainRef.addObjekt(adresse, name);
+                                mainRef.addObjekt(libID, name);
                             }
                             break;
                         }

@@ -9,8 +9,8 @@ import java.awt.Frame;
  */
 public interface IBMXConnection
 {
-  public void showObjekt(objPaket objPaket, boolean objektHenzufuegen);
-  public void addObjekt(byte[] adresse, String name);
+  public void showObjekt(objPaket objPaket, boolean neu);
+  public void addObjekt(byte[] libID, String name);
   public Frame getFrame();
   public void elementIncoming(byte[] libID, String name);
   public void systemTimeIncoming(String date);

@@ -643,9 +643,9 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
     /**
      * Appends to objektArray and elementList together, which keeps their indexes aligned.
      */
-    public void addObjekt(byte[] id, String name) {
+    public void addObjekt(byte[] libID, String name) {
       objektArray[objektAnzahl] = new objPaket();
-      objektArray[objektAnzahl].libID = id;
+      objektArray[objektAnzahl].libID = libID;
       objektArray[objektAnzahl].name = name.getBytes();
       objektAnzahl++;
       elementList.add(name);
