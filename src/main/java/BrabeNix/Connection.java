@@ -345,7 +345,7 @@ public class Connection extends Thread
 
         paket[0] = (byte)paket.length; //Paketlänge L0+ L1
         paket[1] = 0x0;
-        paket[2] = 0x0; //Befehl B0+B1: 0x0 -> Identification
+        paket[2] = (byte)BMX_Identification; //Befehl B0+B1: 0x0 -> Identification
         paket[3] = 0x0;
         // Only the low byte of dauer is sent.
         paket[4] = (byte)dauer;
@@ -377,7 +377,7 @@ public class Connection extends Thread
         byte paket[] = new byte[4];
         paket[0] = (byte)paket.length; //Paketlänge L0+ L1
         paket[1] = 0x0;
-        paket[2] = 0x02; //Befehl B0+B1: 0x2 -> Disconnect
+        paket[2] = (byte)BMX_Disconnect; //Befehl B0+B1: 0x2 -> Disconnect
         paket[3] = 0x0;
         sendeBefehl(paket, true);
     }
