@@ -94,11 +94,11 @@ public class Sysdr extends objekt implements KeyListener {
       ret=false;
     } else {
       try {
-	int objTyp=0x03;
+	int paramLaenge=0x03;
 	int length=0x38;
-	// objTyp also sizes the type block: 26 header bytes, 2+3 for type and parameters, then 2+56
+	// paramLaenge sizes the parameter block: 26 header bytes, 2+3 for length and parameters, 2+56
 	// for length and data. That makes 89 bytes, with data from offset 33.
-	byte[] b=new byte[26+(2+objTyp)+(2+length)];
+	byte[] b=new byte[26+(2+paramLaenge)+(2+length)];
 	MyTools.fill(b,(byte) 0);
 	b[0]=(byte) (b.length);
 	
@@ -117,8 +117,8 @@ public class Sysdr extends objekt implements KeyListener {
 	// Name
       	for (int i=0;i<data.name.length;i++)
 	  b[10+i]=data.name[i];
-	// Objekttyp
-	b[26]=(byte) objTyp;
+	// Parameterlänge
+	b[26]=(byte) paramLaenge;
 	  
 	// Parameter
 	

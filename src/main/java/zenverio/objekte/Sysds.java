@@ -79,11 +79,11 @@ public class Sysds extends objekt implements KeyListener {
       ret=false;
     } else {
       try {
-	int objTyp=0x05;
+	int paramLaenge=0x05;
 	int length=0x38;
-	// With objTyp 5 the type block is 7 bytes, so the record is 26 + 7 + 58 = 91 bytes, and the
+	// With paramLaenge 5 the block is 7 bytes, so the record is 26 + 7 + 58 = 91 bytes, and the
 	// length byte moves to 33.
-	byte[] b=new byte[26+(2+objTyp)+(2+length)];
+	byte[] b=new byte[26+(2+paramLaenge)+(2+length)];
 	MyTools.fill(b,(byte) 0);
 	b[0]=(byte) (b.length);
 	
@@ -102,8 +102,8 @@ public class Sysds extends objekt implements KeyListener {
 	// Name
       	for (int i=0;i<data.name.length;i++)
 	  b[10+i]=data.name[i];
-	// Objekttyp
-	b[26]=(byte) objTyp;
+	// Parameterlänge
+	b[26]=(byte) paramLaenge;
 	  
 	// Parameter
 	

@@ -90,10 +90,10 @@ public class Systr extends objekt implements KeyListener {
       ret=false;
     } else {
       try {
-	int objTyp=0x03;
+	int paramLaenge=0x03;
 	int length=0x38;
 	// 26 + (2+3) + (2+56) = 89 bytes. The length byte goes at 31 and the data starts at 33.
-	byte[] b=new byte[26+(2+objTyp)+(2+length)];
+	byte[] b=new byte[26+(2+paramLaenge)+(2+length)];
 	MyTools.fill(b,(byte) 0);
 	b[0]=(byte) (b.length);
 	
@@ -111,8 +111,8 @@ public class Systr extends objekt implements KeyListener {
 	// Name
       	for (int i=0;i<data.name.length;i++)
 	  b[10+i]=data.name[i];
-	// Objekttyp
-	b[26]=(byte) objTyp;
+	// Parameterlänge
+	b[26]=(byte) paramLaenge;
 	  
 	// Parameter
 	
