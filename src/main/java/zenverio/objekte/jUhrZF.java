@@ -8,7 +8,7 @@ import java.awt.Image;
 
 /**
  * Year grid of 12 rows by 31 day columns. Cells are 19 px wide and 30 px tall, rows are 38 px
- * apart, and the grid starts at x=95, y=50. Cell values live in mainRef.min at month*31+day.
+ * apart, and the grid starts at x=95, y=50. Cell values live in mainRef.tagModus at month*31+day.
  */
 class jUhrZF extends Canvas {
 
@@ -82,7 +82,7 @@ class jUhrZF extends Canvas {
 		// neither drawn nor sent.
 		int position=month*31+(x-XOFF2)/19;
 
-		mainRef.min[position]=(byte)mainRef.aktion.getSelectedIndex();
+		mainRef.tagModus[position]=(byte)mainRef.aktion.getSelectedIndex();
 		repaint();
 	}
 
@@ -100,7 +100,7 @@ class jUhrZF extends Canvas {
 
 		int position=month*31+(x-XOFF2)/19;
 
-		mainRef.min[position]=(byte)mainRef.aktion.getSelectedIndex();
+		mainRef.tagModus[position]=(byte)mainRef.aktion.getSelectedIndex();
 		repaint();
 	}
 
@@ -175,7 +175,7 @@ class jUhrZF extends Canvas {
 	  g.drawString(this.monat[mon], XOFF+12, YOFF+65+mon*38);
 
 	  for(int i=0; i<tag[mon]; i++){
-		byte value=mainRef.min[mon*31+i];
+		byte value=mainRef.tagModus[mon*31+i];
 		// In EIS1 mode every nonzero value is shown red.
 		if(!mainRef.nonBinary){
 		  value=(value==0)?(byte)0:(byte)1;

@@ -75,7 +75,7 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
   jUhrZF zf;
 
   // Modus je Tag (12 Monate zu je 31 Tagen):
-  byte[] min=new byte[366+6];
+  byte[] tagModus=new byte[366+6];
 
   // Uhr-Typ EIS6 (true) oder EIS1 (false)
   boolean nonBinary=true;
@@ -157,8 +157,8 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
    */
   public void parseUhrenDaten(byte[] data){
 
-	for(int i=0; i<min.length; i++){
-		min[i]=(byte)(data[i+4]&0x07);
+	for(int i=0; i<tagModus.length; i++){
+		tagModus[i]=(byte)(data[i+4]&0x07);
 	}
   }
 
@@ -200,7 +200,7 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
   }
 
   /**
-   * The item indexes are the values stored in min. The EIS6 order must match jUhrZF's drawing: 1
+   * The item indexes are the values stored in tagModus. The EIS6 order must match jUhrZF's drawing: 1
    * is 'W', and 2-4 are special days 1-3.
    */
   public void populateAktion(){
@@ -223,7 +223,7 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
 
   // Auswahlbox handeln
   public void itemStateChanged(ItemEvent e) { 
-    // Switching the type leaves min unchanged. In EIS1 mode, values 2-4 show red and are still
+    // Switching the type leaves tagModus unchanged. In EIS1 mode, values 2-4 show red and are still
     // sent as stored.
     if(e.getSource().equals(uhrTyp)){
 	  if(uhrTyp.getSelectedIndex()==0){
@@ -348,7 +348,7 @@ public class juhr extends objekt implements ActionListener, KeyListener, ItemLis
 		  	  // Days past a month's end stay 0. Every real day gets 8 added, so Wochenmodus is
 		  	  // sent as 9.
 		  	  if(j<zf.tag[i])
-		        data2send[32+i*31+j]=(byte)(min[i*31+j]+8);
+		        data2send[32+i*31+j]=(byte)(tagModus[i*31+j]+8);
 			}
 		  }
 
