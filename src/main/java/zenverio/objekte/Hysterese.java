@@ -261,7 +261,7 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
       // explicitly here.
       eEingangTyp.select(this.data.param[1]);
       checkInputType();
-      // param[i] holds record byte i+28, so param[3..6] is test[31..34]. The four bytes are
+      // param[i] holds record byte i+28, so param[3..6] is paket[31..34]. The four bytes are
       // little-endian. Masking each to 8 bits keeps a sign-extended negative value from setting
       // higher bits. Example: 00 00 80 3F gives 0x3F800000, which is 1.0.
       eEingangFaktor.setText("" + Float.intBitsToFloat(this.data.param[3] & 0x000000ff | ((this.data.param[4] & 0x000000ff) << 8) | ((this.data.param[5] & 0x000000ff) << 16) | ((this.data.param[6] & 0x000000ff) << 24))); // gets float
@@ -271,7 +271,7 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
       eEingangKonstante.setText("" + Float.intBitsToFloat(this.data.param[19] & 0x000000ff | ((this.data.param[20] & 0x000000ff) << 8) | ((this.data.param[21] & 0x000000ff) << 16) | ((this.data.param[22] & 0x000000ff) << 24))); // gets float
 
 
-      // param[23] is the upper type byte (test[51]). param[24], like param[2], has no field and is
+      // param[23] is the upper type byte (paket[51]). param[24], like param[2], has no field and is
       // never read.
       eUpperTyp.select(this.data.param[23]);
       checkUpperType();
@@ -282,7 +282,7 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
       eUpperKonstante.setText("" + Float.intBitsToFloat(this.data.param[41] & 0x000000ff | ((this.data.param[42] & 0x000000ff) << 8) | ((this.data.param[43] & 0x000000ff) << 16) | ((this.data.param[44] & 0x000000ff) << 24))); // gets float
 
 
-      // param[45] is the lower type byte (test[73]). Its floats follow at param[47..66].
+      // param[45] is the lower type byte (paket[73]). Its floats follow at param[47..66].
       eLowerTyp.select(this.data.param[45]);
       checkLowerType();
       eLowerFaktor.setText("" + Float.intBitsToFloat(this.data.param[47] & 0x000000ff | ((this.data.param[48] & 0x000000ff) << 8) | ((this.data.param[49] & 0x000000ff) << 16) | ((this.data.param[50] & 0x000000ff) << 24))); // gets float
@@ -317,21 +317,21 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
     {
     // Returns false without writing anything when validation fails or the write throws. Only the
     // output and input addresses are mandatory.
-    boolean std = true;
+    boolean erfolg = true;
     if (!MyTools.validStringAdresse(eAusgang.getText()))
       {
       new ErrorDialog((Frame) mainRef, "Ungültiges Ausgangsobjekt!", "Error", 470).show();
-      std = false;
+      erfolg = false;
       }
     else if (!MyTools.validStringAdresse(eEingang.getText()))
       {
       new ErrorDialog((Frame) mainRef, "Ungültiges Eingangsobjekt!", "Error", 470).show();
-      std = false;
+      erfolg = false;
       }
     else if ((MyTools.validStringAdresse(eEingang.getText()) && eEingangTyp.getSelectedIndex() == 0) || (MyTools.validStringAdresse(eLowerLimit.getText()) && eLowerTyp.getSelectedIndex() == 0) || (MyTools.validStringAdresse(eUpperLimit.getText()) && eUpperTyp.getSelectedIndex() == 0))
       {
       new ErrorDialog((Frame) mainRef, "Objekt ohne EIS-Typ definiert!", "Error", 470).show();
-      std = false;
+      erfolg = false;
       }
     else
       {
@@ -339,50 +339,50 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
         {
         // building string for sending
         int  laenge = 237;  //Header + oData
-        byte test[] = new byte[laenge];
+        byte paket[] = new byte[laenge];
         int  itmp, i;
         // Unwritten bytes, such as the gaps at 1, 3, 5, 27, 30, 52, 74 and 96 and the rest of each
         // address slot, must stay zero.
-        MyTools.fill(test, (byte) 0x00);
+        MyTools.fill(paket, (byte) 0x00);
 
-        test[0] = (byte) 0xED;
+        paket[0] = (byte) 0xED;
         if (neu)
           {
-          test[2] = 'h'; // new object
+          paket[2] = 'h'; // new object
           }
         else
           {
-          test[2] = 'g'; // existing object
+          paket[2] = 'g'; // existing object
           }
 
-        test[4] = (byte) 0xE9;
+        paket[4] = (byte) 0xE9;
 
         for (int idx = 0; idx < 4; idx++)
           {
           // data.libID needs at least 4 bytes. They fill offsets 6..9.
-          test[idx + 6] = data.libID[idx]; // libID
+          paket[idx + 6] = data.libID[idx]; // libID
           }
 
         // The name occupies offsets 10..25, so it must be at most 16 bytes. A longer name would
         // run into the length byte and the parameter block.
         for (int idx = 0; idx < data.name.length; idx++)
           {
-          test[idx + 10] = data.name[idx]; // name
+          paket[idx + 10] = data.name[idx]; // name
           }
 
-        // 67 is the size of the block test[28]..test[94]. The constructor reads that block back as
+        // 67 is the size of the block paket[28]..paket[94]. The constructor reads it back as
         // param[0]..param[66].
-        test[26] = 67;
+        paket[26] = 67;
         if (eCHOnlyChange.getState())
           {
-          test[28] = 0x01;
+          paket[28] = 0x01;
           }
         else
           {
-          test[28] = 0x00;
+          paket[28] = 0x00;
           }
 
-        test[29] = (byte) eEingangTyp.getSelectedIndex();
+        paket[29] = (byte) eEingangTyp.getSelectedIndex();
 
         // An empty field gets a default written back into the UI, so the user sees the value that
         // was sent. The defaults are factor 1.0, offset 0.0, min 0.0, max 1.0 and constant 0.0.
@@ -396,159 +396,159 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
         itmp = Float.floatToIntBits(new Float(eEingangFaktor.getText().trim().replace(',', '.'))); //Normalfall
         // Little-endian, lowest byte first: the (byte) cast keeps the low 8 bits of each shift.
         // Example: 1.5 is 0x3FC00000, giving bytes 00 00 C0 3F at 31..34.
-        test[31] = (byte) (itmp >> 0);
-        test[32] = (byte) (itmp >> 8);
-        test[33] = (byte) (itmp >> 16);
-        test[34] = (byte) (itmp >> 24);
+        paket[31] = (byte) (itmp >> 0);
+        paket[32] = (byte) (itmp >> 8);
+        paket[33] = (byte) (itmp >> 16);
+        paket[34] = (byte) (itmp >> 24);
 
         if (eEingangOffset.getText().trim().equals(""))
           {
           eEingangOffset.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eEingangOffset.getText().trim().replace(',', '.')));  //Normalfall
-        test[35] = (byte) (itmp >> 0);
-        test[36] = (byte) (itmp >> 8);
-        test[37] = (byte) (itmp >> 16);
-        test[38] = (byte) (itmp >> 24);
+        paket[35] = (byte) (itmp >> 0);
+        paket[36] = (byte) (itmp >> 8);
+        paket[37] = (byte) (itmp >> 16);
+        paket[38] = (byte) (itmp >> 24);
 
         if (eEingangMinValue.getText().trim().equals(""))
           {
           eEingangMinValue.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eEingangMinValue.getText().trim().replace(',', '.')));  //Normalfall
-        test[39] = (byte) (itmp >> 0);
-        test[40] = (byte) (itmp >> 8);
-        test[41] = (byte) (itmp >> 16);
-        test[42] = (byte) (itmp >> 24);
+        paket[39] = (byte) (itmp >> 0);
+        paket[40] = (byte) (itmp >> 8);
+        paket[41] = (byte) (itmp >> 16);
+        paket[42] = (byte) (itmp >> 24);
 
         if (eEingangMaxValue.getText().trim().equals(""))
           {
           eEingangMaxValue.setText("1.0");
           }
         itmp = Float.floatToIntBits(new Float(eEingangMaxValue.getText().trim().replace(',', '.')));  //Normalfall
-        test[43] = (byte) (itmp >> 0);
-        test[44] = (byte) (itmp >> 8);
-        test[45] = (byte) (itmp >> 16);
-        test[46] = (byte) (itmp >> 24);
+        paket[43] = (byte) (itmp >> 0);
+        paket[44] = (byte) (itmp >> 8);
+        paket[45] = (byte) (itmp >> 16);
+        paket[46] = (byte) (itmp >> 24);
 
         if (eEingangKonstante.getText().trim().equals(""))
           {
           eEingangKonstante.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eEingangKonstante.getText().trim().replace(',', '.')));   //Normalfall
-        test[47] = (byte) (itmp >> 0);
-        test[48] = (byte) (itmp >> 8);
-        test[49] = (byte) (itmp >> 16);
-        test[50] = (byte) (itmp >> 24);
+        paket[47] = (byte) (itmp >> 0);
+        paket[48] = (byte) (itmp >> 8);
+        paket[49] = (byte) (itmp >> 16);
+        paket[50] = (byte) (itmp >> 24);
 
         // The upper block mirrors the input block 22 bytes later: type at 51, then five floats at
         // 53..72.
-        test[51] = (byte) eUpperTyp.getSelectedIndex();
+        paket[51] = (byte) eUpperTyp.getSelectedIndex();
 
         if (eUpperFaktor.getText().trim().equals(""))
           {
           eUpperFaktor.setText("1.0");
           }
         itmp = Float.floatToIntBits(new Float(eUpperFaktor.getText().trim().replace(',', '.'))); //Normalfall
-        test[53] = (byte) (itmp >> 0);
-        test[54] = (byte) (itmp >> 8);
-        test[55] = (byte) (itmp >> 16);
-        test[56] = (byte) (itmp >> 24);
+        paket[53] = (byte) (itmp >> 0);
+        paket[54] = (byte) (itmp >> 8);
+        paket[55] = (byte) (itmp >> 16);
+        paket[56] = (byte) (itmp >> 24);
 
         if (eUpperOffset.getText().trim().equals(""))
           {
           eUpperOffset.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eUpperOffset.getText().trim().replace(',', '.')));  //Normalfall
-        test[57] = (byte) (itmp >> 0);
-        test[58] = (byte) (itmp >> 8);
-        test[59] = (byte) (itmp >> 16);
-        test[60] = (byte) (itmp >> 24);
+        paket[57] = (byte) (itmp >> 0);
+        paket[58] = (byte) (itmp >> 8);
+        paket[59] = (byte) (itmp >> 16);
+        paket[60] = (byte) (itmp >> 24);
 
         if (eUpperMinValue.getText().trim().equals(""))
           {
           eUpperMinValue.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eUpperMinValue.getText().trim().replace(',', '.')));  //Normalfall
-        test[61] = (byte) (itmp >> 0);
-        test[62] = (byte) (itmp >> 8);
-        test[63] = (byte) (itmp >> 16);
-        test[64] = (byte) (itmp >> 24);
+        paket[61] = (byte) (itmp >> 0);
+        paket[62] = (byte) (itmp >> 8);
+        paket[63] = (byte) (itmp >> 16);
+        paket[64] = (byte) (itmp >> 24);
 
         if (eUpperMaxValue.getText().trim().equals(""))
           {
           eUpperMaxValue.setText("1.0");
           }
         itmp = Float.floatToIntBits(new Float(eUpperMaxValue.getText().trim().replace(',', '.')));   //Normalfall
-        test[65] = (byte) (itmp >> 0);
-        test[66] = (byte) (itmp >> 8);
-        test[67] = (byte) (itmp >> 16);
-        test[68] = (byte) (itmp >> 24);
+        paket[65] = (byte) (itmp >> 0);
+        paket[66] = (byte) (itmp >> 8);
+        paket[67] = (byte) (itmp >> 16);
+        paket[68] = (byte) (itmp >> 24);
 
         if (eUpperKonstante.getText().trim().equals(""))
           {
           eUpperKonstante.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eUpperKonstante.getText().trim().replace(',', '.')));   //Normalfall
-        test[69] = (byte) (itmp >> 0);
-        test[70] = (byte) (itmp >> 8);
-        test[71] = (byte) (itmp >> 16);
-        test[72] = (byte) (itmp >> 24);
+        paket[69] = (byte) (itmp >> 0);
+        paket[70] = (byte) (itmp >> 8);
+        paket[71] = (byte) (itmp >> 16);
+        paket[72] = (byte) (itmp >> 24);
 
         // The lower block is another 22 bytes on: type at 73, then five floats at 75..94.
-        test[73] = (byte) eLowerTyp.getSelectedIndex();
+        paket[73] = (byte) eLowerTyp.getSelectedIndex();
 
         if (eLowerFaktor.getText().trim().equals(""))
           {
           eLowerFaktor.setText("1.0");
           }
         itmp = Float.floatToIntBits(new Float(eLowerFaktor.getText().trim().replace(',', '.'))); //Normalfall
-        test[75] = (byte) (itmp >> 0);
-        test[76] = (byte) (itmp >> 8);
-        test[77] = (byte) (itmp >> 16);
-        test[78] = (byte) (itmp >> 24);
+        paket[75] = (byte) (itmp >> 0);
+        paket[76] = (byte) (itmp >> 8);
+        paket[77] = (byte) (itmp >> 16);
+        paket[78] = (byte) (itmp >> 24);
 
         if (eLowerOffset.getText().trim().equals(""))
           {
           eLowerOffset.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eLowerOffset.getText().trim().replace(',', '.')));  //Normalfall
-        test[79] = (byte) (itmp >> 0);
-        test[80] = (byte) (itmp >> 8);
-        test[81] = (byte) (itmp >> 16);
-        test[82] = (byte) (itmp >> 24);
+        paket[79] = (byte) (itmp >> 0);
+        paket[80] = (byte) (itmp >> 8);
+        paket[81] = (byte) (itmp >> 16);
+        paket[82] = (byte) (itmp >> 24);
 
         if (eLowerMinValue.getText().trim().equals(""))
           {
           eLowerMinValue.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eLowerMinValue.getText().trim().replace(',', '.')));  //Normalfall
-        test[83] = (byte) (itmp >> 0);
-        test[84] = (byte) (itmp >> 8);
-        test[85] = (byte) (itmp >> 16);
-        test[86] = (byte) (itmp >> 24);
+        paket[83] = (byte) (itmp >> 0);
+        paket[84] = (byte) (itmp >> 8);
+        paket[85] = (byte) (itmp >> 16);
+        paket[86] = (byte) (itmp >> 24);
 
         if (eLowerMaxValue.getText().trim().equals(""))
           {
           eLowerMaxValue.setText("1.0");
           }
         itmp = Float.floatToIntBits(new Float(eLowerMaxValue.getText().trim().replace(',', '.')));   //Normalfall
-        test[87] = (byte) (itmp >> 0);
-        test[88] = (byte) (itmp >> 8);
-        test[89] = (byte) (itmp >> 16);
-        test[90] = (byte) (itmp >> 24);
+        paket[87] = (byte) (itmp >> 0);
+        paket[88] = (byte) (itmp >> 8);
+        paket[89] = (byte) (itmp >> 16);
+        paket[90] = (byte) (itmp >> 24);
 
         if (eLowerKonstante.getText().trim().equals(""))
           {
           eLowerKonstante.setText("0.0");
           }
         itmp = Float.floatToIntBits(new Float(eLowerKonstante.getText().trim().replace(',', '.')));   //Normalfall
-        test[91] = (byte) (itmp >> 0);
-        test[92] = (byte) (itmp >> 8);
-        test[93] = (byte) (itmp >> 16);
-        test[94] = (byte) (itmp >> 24);
+        paket[91] = (byte) (itmp >> 0);
+        paket[92] = (byte) (itmp >> 8);
+        paket[93] = (byte) (itmp >> 16);
+        paket[94] = (byte) (itmp >> 24);
 
-        test[95] = (byte) 0x8C;
+        paket[95] = (byte) 0x8C;
 
         // Each slot is 28 bytes, but only the first 12 are copied; the remaining 16 stay zero.
         // stringToByte must return at least 12 bytes, otherwise arraycopy throws and the catch
@@ -556,31 +556,31 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
         int pos = 97;
         if (!eFreigabe.getText().equals(""))
           {
-          System.arraycopy(MyTools.stringToByte(eFreigabe.getText()), 0, test, pos, 12);
+          System.arraycopy(MyTools.stringToByte(eFreigabe.getText()), 0, paket, pos, 12);
           }
         pos = 125;
         if (!eAusgang.getText().equals(""))
           {
-          System.arraycopy(MyTools.stringToByte(eAusgang.getText()), 0, test, pos, 12);
+          System.arraycopy(MyTools.stringToByte(eAusgang.getText()), 0, paket, pos, 12);
           }
         pos = 153;
         if (!eEingang.getText().equals(""))
           {
-          System.arraycopy(MyTools.stringToByte(eEingang.getText()), 0, test, pos, 12);
+          System.arraycopy(MyTools.stringToByte(eEingang.getText()), 0, paket, pos, 12);
           }
         pos = 181;
         if (!eUpperLimit.getText().equals(""))
           {
-          System.arraycopy(MyTools.stringToByte(eUpperLimit.getText()), 0, test, pos, 12);
+          System.arraycopy(MyTools.stringToByte(eUpperLimit.getText()), 0, paket, pos, 12);
           }
         pos = 209;
         if (!eLowerLimit.getText().equals(""))
           {
-          System.arraycopy(MyTools.stringToByte(eLowerLimit.getText()), 0, test, pos, 12);
+          System.arraycopy(MyTools.stringToByte(eLowerLimit.getText()), 0, paket, pos, 12);
           }
 
         // The record is sent as a single write and flushed so it is not left in the buffer.
-        out.write(test);
+        out.write(paket);
         out.flush();
 
         // refresh ObjectTable
@@ -597,10 +597,10 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
       catch (Exception err)
         {
         new ErrorDialog((Frame) mainRef, "Adressenangaben nicht korrekt oder Daten konnten nicht gesendet werden!", "Error", 470).show();
-        std = false;
+        erfolg = false;
         }
       }
-    return std;
+    return erfolg;
 
     }
   //-------------------------------------------------------------------------------
