@@ -122,7 +122,7 @@ public class szene extends objekt implements KeyListener, ItemListener {
 			useredit=this.data.param[0] & 0x80;
 			saveein=this.data.param[0] & 0x04;
 			mitstop=this.data.param[0] & 0x02;
-			byte test[]=new byte[4];
+			byte eis5Bytes[]=new byte[4];
 
 			// Output i uses address i+3 and a 10-byte parameter slot starting at 7+10*i, with the
 			// type code at +0 and the value from +2. Delay and count are read only inside this
@@ -164,11 +164,11 @@ public class szene extends objekt implements KeyListener, ItemListener {
 							break;
 
 					case 5: eistyp[i].select(3);
-							test[0]=this.data.param[9+(10*i)];
-							test[1]=this.data.param[10+(10*i)];
-							test[2]=this.data.param[11+(10*i)];
-							test[3]=this.data.param[12+(10*i)];
-							werte[i].setText(MyTools.getEIS5Wert(test)+"");
+							eis5Bytes[0]=this.data.param[9+(10*i)];
+							eis5Bytes[1]=this.data.param[10+(10*i)];
+							eis5Bytes[2]=this.data.param[11+(10*i)];
+							eis5Bytes[3]=this.data.param[12+(10*i)];
+							werte[i].setText(MyTools.getEIS5Wert(eis5Bytes)+"");
 							break;
 
 				}
@@ -318,13 +318,13 @@ public class szene extends objekt implements KeyListener, ItemListener {
 						break;
 
 			      case 3: paket[35+(i*10)]=(byte)5;
-			            byte test[]=new byte[4];
+			            byte eis5Bytes[]=new byte[4];
 						// An empty value here is not skipped: parsing it throws and the save fails
 						// with the error dialog. A decimal comma is accepted. Only the first two
 						// bytes of the result go into the slot.
-						test=MyTools.makeEIS5Wert(new Double(werte[i].getText().replace(',','.')));
-						paket[37+(i*10)]=test[0];
-						paket[38+(i*10)]=test[1];
+						eis5Bytes=MyTools.makeEIS5Wert(new Double(werte[i].getText().replace(',','.')));
+						paket[37+(i*10)]=eis5Bytes[0];
+						paket[38+(i*10)]=eis5Bytes[1];
 						break;
 
 			    }
