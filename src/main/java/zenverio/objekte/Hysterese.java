@@ -340,7 +340,7 @@ public class Hysterese extends objekt implements KeyListener, ItemListener
         // building string for sending
         int  laenge = 237;  //Header + oData
         byte paket[] = new byte[laenge];
-        int  itmp, i;
+        int  itmp;
         // Unwritten bytes, such as the gaps at 1, 3, 5, 27, 30, 52, 74 and 96 and the rest of each
         // address slot, must stay zero.
         MyTools.fill(paket, (byte) 0x00);
