@@ -495,7 +495,7 @@ public class BMXEdit extends Frame implements ActionListener, ItemListener, IBMX
             mue.printStackTrace();
           }
         } else if (e.getActionCommand().equals("\u00DCber...")) {
-            new about(this, 2, mainRef);
+            new about(this, about.ZENVERIO, mainRef);
         } else if(e.getSource().equals(dlg_yes)) {
           //Delete
           dialog.hide();
