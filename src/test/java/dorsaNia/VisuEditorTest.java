@@ -5,6 +5,7 @@ import static tools.Testhilfe.*;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -59,6 +60,10 @@ public class VisuEditorTest {
     {14, stoerung.class, "Quittierungsadresse: 1/6/2", null, "1/6/1", "1/6/2", "Brand"},
     {15, camAlarm.class, "Adresse: 1/7/1", null, "1/7/1", "http://cam/alarm.jpg"},
     {16, ServiceEdit.class, DIENST, DIENST, "Heizung"}};
+
+  /** The types whose picture is their gif scaled to the icon size. */
+  static final List<Class<?>> SKALIERT = Arrays.asList(schalter.class, lampe.class, dimmer.class, jalousie.class,
+      dimmScha.class, tempAnz.class, tempScha.class, kamera.class, taster.class, camAlarm.class);
 
   @Rule public Timeout zeit = Timeout.seconds(120); // a stray modal dialog must not hang the run
   final Testhilfe host = applet();
@@ -202,6 +207,8 @@ public class VisuEditorTest {
     Dialog d = eigenschaften(dn, typ[3], Arrays.copyOfRange(typ, 4, typ.length));
     klick(d, "Speichern");
     assertTrue(typ[1] + "", warte(() -> !d.isVisible()));
+    if (SKALIERT.contains(typ[1])) // made before it is drawn, else a repaint can lose it
+      assertEquals(typ[1] + "", ImageObserver.ALLBITS, dn.zf.checkImage(o.getImage(), null) & (ImageObserver.ALLBITS | ImageObserver.ERROR));
     assertTrue(sicht(o), sicht(o).contains((String) typ[2]));
     return o;
   }

@@ -5,6 +5,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Label;
+import java.awt.MediaTracker;
 import java.awt.TextField;
 
 import tools.MyTools;
@@ -62,7 +63,15 @@ public abstract class objekt extends Frame
 		width = (int) (image.getWidth(this) * sizeFactor);
 		height = (int) (image.getHeight(this) * sizeFactor);
 
-		return image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
+		// The scaled picture is made before it is handed out, so a repaint never starts a second
+		// production of it.
+		Image scaled = image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
+		MediaTracker tracker = new MediaTracker(this);
+		tracker.addImage(scaled, 0);
+		try {
+			tracker.waitForAll();
+		} catch (InterruptedException e) {}
+		return scaled;
 	}
 	
 	public void newAdrTyp()
