@@ -468,6 +468,7 @@ class Flaeche extends Canvas implements ActionListener, MouseListener, MouseMoti
 			dialog.removeAll();
 			seite[seiteAktuell].objekt[draggedID].buildObjektDialog(dialog);
 			dialog.show();
+			repaint();
 		}
 	}
 
