@@ -233,7 +233,6 @@ public class MyTools {
 
   public static User[] loadUserData(Applet app, String filename) {
     byte[] hilfeFile = null;
-    byte[] buffer = new byte[74];
     int version = 0;
 
     hilfeFile = getHttpFile( app, filename);
@@ -244,8 +243,7 @@ public class MyTools {
       System.out.println( "user file version: " +version);
       user.User[] data = new user.User[hilfeFile[2] & 0xFF];
       for (int k = 0; k < data.length; k++){
-        System.arraycopy(hilfeFile,3+k*74,buffer,0,74);
-        data[k]= new user.User(buffer,0);
+        data[k]= new user.User(hilfeFile,3+k*74);
       }
       return( data);
 
