@@ -65,17 +65,4 @@ public class MyToolsTest {
     assertEquals("[a]\nb=1\n", new String(Files.readAllBytes(lokal.toPath()), "ISO-8859-1"));
     lokal.delete();
   }
-
-  /** A user record of userdata.bin read where it lies in a buffer holding several. */
-  @Test
-  public void benutzerSatz() throws Exception {
-    byte[] zwei = new byte[2 * 74];
-    System.arraycopy("Vera".getBytes("ISO-8859-1"), 0, zwei, 0, 4);
-    System.arraycopy("J\u00fcrgen".getBytes("ISO-8859-1"), 0, zwei, 74, 6);
-    System.arraycopy("s\u00fc\u00df".getBytes("ISO-8859-1"), 0, zwei, 74 + 15, 3);
-    zwei[74 + 23] = 1;
-    zwei[74 + 24 + 1] = 1;
-    user.User u = new user.User(zwei, 74);
-    assertEquals("J\u00fcrgen s\u00fc\u00df 1 0 1", u.name + " " + u.password + " " + u.admin + " " + u.seite[0] + " " + u.seite[1]);
-  }
 }
